@@ -797,7 +797,7 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
             Boolean didFetchMerchantData = false;
             if (result.get("_success") != null) {
                 if (Boolean.TRUE.equals(result.get("_success"))) {
-                    HashMap responseMap = result.get("_data");
+                    HashMap responseMap = (HashMap) result.get("_data");
                     if (responseMap != null) {
                         globalBiz = new CustomObjects.Business(responseMap);
                         Business_Details_RecyclerAdapter.businessDetailsModelArrayList = globalBiz.getLocations();

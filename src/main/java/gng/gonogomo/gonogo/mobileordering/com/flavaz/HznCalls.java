@@ -40,7 +40,7 @@ public class HznCalls {
             }
 
             Map<String, String> params = new HashMap<>();
-            params.put("userid", LoginActivity.userDetailDict.get("userid"));
+            params.put("userid", (String) LoginActivity.userDetailDict.get("userid"));
             params.put("reqID", reqID);
             WebServiceCalls.callToAPI("https://www.ordering-support.example/orderApi/index.php/api/pullUserMethods", params, new WebServiceCalls.VolleyCallback() {
                 @Override
@@ -120,7 +120,7 @@ public class HznCalls {
     public static void fetchUserContactData(final Helpers.HashMapCallback contactCallback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("userid", LoginActivity.userDetailDict.get("userid"));
+        params.put("userid", (String) LoginActivity.userDetailDict.get("userid"));
         WebServiceCalls.callToAPI("https://www.ordering-support.example/orderApi/index.php/api/pullUserOrderNameAndNum", params, new WebServiceCalls.VolleyCallback() {
             @Override
             public void onReturn(String response) {
@@ -335,7 +335,7 @@ public class HznCalls {
                     String msg = obj.getString("msg");
                     if (msg.equals("success")) {
                         HashMap<String, Object> dict = Helpers.breakJsonObject(obj);
-                        LoginActivity.userDetailDict = (HashMap<String, String>) dict.get("userdetail");
+                        LoginActivity.userDetailDict = (HashMap<String, Object>) dict.get("userdetail");
                         Helpers.setLoggedIn(usr, pass);
                         callback.onReturn(true);
                     } else {
@@ -351,7 +351,7 @@ public class HznCalls {
     }
 
     public static void registerDevice(String deviceToken) {
-        String userID = LoginActivity.userDetailDict.get("userid");
+        String userID = (String) LoginActivity.userDetailDict.get("userid");
         if (userID == null || userID.equals("null") || userID.equals("")) {
             Helpers.registeredFirebaseToken = false;
             return;

@@ -1092,7 +1092,7 @@ public class OrderTimeActivity extends AppCompatActivity {
             else
                 estimateJObjIn.put("order_value","1999");
 
-            // ASAP requests use the current time as pickup_time. Otherwise the chosen slot is sent
+            // ASAP requests use the current time plus the prep time as pickup_time. Otherwise the chosen slot is sent
             // as delivery_time.
             Date useThisDate = new Date();
 
@@ -1117,7 +1117,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                 double addThisMinutes = (double) tempPrepTime * 60;
                 utcCal.add(Calendar.SECOND, (int) addThisMinutes);
 
-                estimateJObjIn.put("pickup_time", ISO8601Utils.format(doordashDate));
+                estimateJObjIn.put("pickup_time", ISO8601Utils.format(utcCal.getTime()));
             }
             else {
                 estimateJObjIn.put("delivery_time", ISO8601Utils.format(doordashDate));

@@ -230,7 +230,7 @@ public class OrderTypeActivity extends AppCompatActivity {
                         break;
                     case "delivery":
                         pullDeliveryZones(success -> {
-                            if (Helpers.deliveryZones.size() > 0) {
+                            if (success && ((ArrayList<?>) Helpers.deliveryZones.get("data")).size() > 0) {
                                 hideDialog();
                                 launchDeliveryActivity();
                             } else {

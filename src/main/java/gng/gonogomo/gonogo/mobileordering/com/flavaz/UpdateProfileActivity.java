@@ -871,13 +871,14 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                         String msg = jsonResponseObject.getString("msg");
                         String desc = jsonResponseObject.getString("desc");
 
-                        // Stores the new password as the saved login, then clears the flag so it
-                        // is applied once per update.
+                        // On success, stores the new password as the saved login; the flag is
+                        // cleared either way so it is applied once per update.
                         if( passwordUpdated ){
-                            Helpers.setLoggedIn(
-                                    userDetailDict.get("username").toString(),
-                                    tv_password.getText().toString()
-                            );
+                            if( msg.equals("success") )
+                                Helpers.setLoggedIn(
+                                        userDetailDict.get("username").toString(),
+                                        tv_password.getText().toString()
+                                );
 
                             passwordUpdated = false;
                         }

@@ -1,0 +1,10 @@
+package gng.gonogomo.gonogo.mobileordering.com.flavaz;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Earn screen (scan to earn points), started from the loyalty screen. Its own flow belongs to the larger program; here it opens with its title
+ * (the manifest label).
+ */
+public class ScanViewActivity extends AppCompatActivity {
+}
