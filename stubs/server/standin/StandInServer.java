@@ -306,7 +306,11 @@ public class StandInServer {
 
     private JsonElement createCode(JsonObject req) {
         String to = str(req, "toNum");
-        if (!to.matches("\\+1\\d{10}")) return obj("msg", "error");
+        if (!to.matches("\\+1\\d{10}")) {
+            JsonObject res = obj("msg", "error");
+            res.addProperty("result", obj("status", "failed").toString());
+            return res;
+        }
         for (JsonObject u : all("users")) {
             if (str(u, "phoneValidated").equals("1") && ("+1" + str(u, "phone")).equals(to)) return obj("msg", "duplicate");
         }
@@ -526,8 +530,13 @@ public class StandInServer {
         int next = 5001;
         for (JsonObject o : all("orders")) next = Math.max(next, num(o, "orderID", 0) + 1);
         String now = LocalDateTime.now(ZoneOffset.UTC).format(DB_TIME);
-        String scheduled = str(req, "scheduledTime").isEmpty()
-                ? LocalDateTime.now(ZoneOffset.UTC).plusMinutes(num(loc, "prepTime", 0)).format(DB_TIME) : str(req, "scheduledTime");
+        // ASAP: now plus prep time, on the next 5-minute mark, as the app's pickup slots are
+        LocalDateTime asap = LocalDateTime.now(ZoneOffset.UTC).plusMinutes(num(loc, "prepTime", 0) + 4).truncatedTo(ChronoUnit.MINUTES);
+        String scheduled = str(req, "scheduledTime").isEmpty() ? asap.minusMinutes(asap.getMinute() % 5).format(DB_TIME) : str(req, "scheduledTime");
+        JsonObject type = orderType(loc, str(req, "orderTypeId"));
+        if (type == null) return fail("Unknown order type");
+        Instant at = LocalDateTime.parse(scheduled, DB_TIME).toInstant(ZoneOffset.UTC);
+        if (!isOpen(type.getAsJsonObject("hourSet").getAsJsonArray("mappings"), at)) return fail("The store is closed at " + scheduled + " UTC");
         JsonObject u = userid == null ? null : user(userid);
         JsonObject order = obj("orderID", String.valueOf(next));
         order.addProperty("userid", userid == null ? "" : userid);
@@ -693,11 +702,13 @@ public class StandInServer {
         return dollars.isEmpty() ? 0 : (int) Math.round(Double.parseDouble(dollars) * 100);
     }
 
-    private String orderTypeOf(JsonObject loc, String dbID) {
-        for (JsonElement e : loc.getAsJsonArray("orderTypes")) {
-            if (str(e.getAsJsonObject(), "dbID").equals(dbID)) return str(e.getAsJsonObject(), "orderType");
-        }
-        return "";
+    private static JsonObject orderType(JsonObject loc, String dbID) {
+        for (JsonElement e : loc.getAsJsonArray("orderTypes")) if (str(e.getAsJsonObject(), "dbID").equals(dbID)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static String orderTypeOf(JsonObject loc, String dbID) {
+        return str(orderType(loc, dbID), "orderType");
     }
 
     private JsonObject zoneFor(JsonObject loc, JsonObject req) {
