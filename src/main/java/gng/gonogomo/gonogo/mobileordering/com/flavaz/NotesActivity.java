@@ -135,6 +135,15 @@ public class NotesActivity extends AppCompatActivity {
     }
 
     // *******************************************************************************
+    // save the position index that onCreate reads back on recreation
+    // *******************************************************************************
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selPosition", posIdx);
+    }
+
+    // *******************************************************************************
     // on destroy activity...
     // *******************************************************************************
     @Override
