@@ -1,0 +1,108 @@
+package gng.gonogomo.gonogo.mobileordering.com.flavaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoyaltyActivityTest extends ServerTestBase {
+
+    private LoyaltyActivity loyalty;
+    private ListView list;
+
+    /** Signs in as the app does on resume: the saved login, then hollownestLogin and pullUserDetail. */
+    static void signIn() {
+        Helpers.settings = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0);
+        Helpers.setLoggedIn("jrivera", "Tacos!2024");
+        boolean[] done = new boolean[2];
+        HznCalls.hollownestLogin(ok -> {
+            done[0] = ok;
+            HznCalls.pullUserDetail(ok2 -> done[1] = ok2);
+        });
+        waitFor(() -> done[0] && done[1]);
+    }
+
+    @Before
+    public void openLoyalty() {
+        Helpers.resetGlobalVariables();
+        signIn();
+        loyalty = Robolectric.buildActivity(LoyaltyActivity.class).setup().get();
+        list = loyalty.findViewById(R.id.lv_market_rewards);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 3
+                && text(loyalty, R.id.textView_points_total).equals("240"));
+    }
+
+    @Test
+    public void showsBalanceBadgeAndRewardsAndRedeems() {
+        assertEquals(View.VISIBLE, loyalty.findViewById(R.id.badge_lbl).getVisibility());
+        assertEquals("2", text(loyalty, R.id.badge_lbl));
+        assertEquals("Free Entree", rowText(2, R.id.textView_loyalty_name));
+
+        list.performItemClick(null, 1, 0);
+        Intent voucher = shadowOf(loyalty).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(VoucherActivity.class, voucher).setup().get();
+        assertEquals("Free Side of Fries", text(shown, R.id.textView_voucher_item));
+        assertEquals("150 POINTS", text(shown, R.id.textView_voucher_points));
+
+        list.performItemClick(null, 2, 0);
+        assertNull(shadowOf(loyalty).getNextStartedActivity());
+        assertEquals("You need more POINTS to redeem this reward.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void buttonsAndMenuOpenTheirScreens() {
+        assertOpens(() -> loyalty.findViewById(R.id.button_earn).performClick(), ScanViewActivity.class, "Earn");
+        assertOpens(() -> loyalty.findViewById(R.id.button_rewards).performClick(), RewardsActivity.class, "Rewards");
+        assertOpens(() -> loyalty.findViewById(R.id.btn_balance_transfer).performClick(), BalanceTransferActivity.class, "Balance Transfer");
+        assertOpens(() -> shadowOf(loyalty).clickMenuItem(R.id.forgot_to_scan), ForgotToScanActivity.class, "Forgot to Scan");
+    }
+
+    // a cost equal to the balance is affordable, one point more is not (coloured, and refused on tap)
+    @Test
+    public void affordabilityRule() {
+        LoyaltyActivity.redeemArray.get(0).put("ptCost", 240);
+        LoyaltyActivity.redeemArray.get(1).put("ptCost", 241);
+        int insufficient = loyalty.getColor(R.color.loyaltyInsufficientPointsColor);
+        assertTrue(rowColor(0) != insufficient);
+        assertEquals(insufficient, rowColor(1));
+        assertEquals(insufficient, rowColor(2));
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(VoucherActivity.class.getName(), shadowOf(loyalty).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(null, 1, 0);
+        assertNull(shadowOf(loyalty).getNextStartedActivity());
+        assertEquals(Integer.valueOf(1), LoyaltyActivity.selectedIdx);
+    }
+
+    private void assertOpens(Runnable action, Class<? extends Activity> screen, String title) {
+        action.run();
+        Intent next = shadowOf(loyalty).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(title, Robolectric.buildActivity(screen, next).setup().get().getTitle().toString());
+    }
+
+    private String rowText(int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private int rowColor(int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView_loyalty_points)).getCurrentTextColor();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
