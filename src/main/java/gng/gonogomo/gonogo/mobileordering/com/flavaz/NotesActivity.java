@@ -73,10 +73,9 @@ public class NotesActivity extends AppCompatActivity {
                 currComments = AppApplication.finalOrderArray.get(posIdx).get(0).getComment();
             }
         } else {
-            // On recreation the index comes back from the saved bundle under the same key, so this
-            // path always edits an existing order row.
+            // On recreation the index comes back from the saved bundle under the same key.
             posIdx = (Integer) savedInstanceState.getSerializable("selPosition");
-            currComments = AppApplication.finalOrderArray.get(posIdx).get(0).getComment();
+            currComments = posIdx == 999 ? currMenuItem.getComment() : AppApplication.finalOrderArray.get(posIdx).get(0).getComment();
         }
 
         // set limit on notes input to length avail on POS DB

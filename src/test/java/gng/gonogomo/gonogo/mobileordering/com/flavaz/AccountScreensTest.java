@@ -129,7 +129,7 @@ public class AccountScreensTest extends ServerTestBase {
     @Test
     public void noteRules() {
         SelectOptionsActivity.currMenuItem = new CustomObjects.MenuItem();
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().recreate().get();
         EditText note = notes.findViewById(R.id.editText_notes);
 
         note.setText("Say \"hi\" to Jo's team");
