@@ -1,13 +1,15 @@
 package gng.gonogomo.gonogo.mobileordering.com.flavaz;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 
 import java.util.ArrayList;
 
 /**
  * The app's Application: holds the app context for Helpers' static fields, the cart, and counts
- * the app's runs (HomeMaps_Activity reads the count for its rate prompt).
+ * the app's runs (HomeMaps_Activity reads the count for its rate prompt). A run is counted when
+ * it ends, that is when the app's UI is hidden, so the third run's home screen prompts.
  */
 public class AppApplication extends Application {
 
@@ -19,7 +21,14 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        Helpers.incrementAppRuns();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            Helpers.incrementAppRuns();
+        }
     }
 
     public static Context getContext() {
