@@ -7,6 +7,7 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
     private Object tag;
     private boolean infoWindowShown = false;
 
@@ -14,6 +15,7 @@ public final class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
+        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -26,6 +28,11 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    // The image the map would draw for this marker.
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public Object getTag() {
