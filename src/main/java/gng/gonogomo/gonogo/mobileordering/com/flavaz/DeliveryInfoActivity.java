@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -200,9 +201,27 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                 address.put("AddressStr", addressStr(address));
                 currAddress.clear();
                 currAddress.putAll(address);
+                if (orderType.equals("delivery")) {
+                    setDeliveryZone(str(address, "zip"));
+                }
         }
 
         startActivity(new Intent(DeliveryInfoActivity.this, OrderTimeActivity.class));
+    }
+
+    /**
+     * The zone among those OrderTypeActivity fetched whose zip codes hold the address's zip
+     * gives the average delivery time OrderTimeActivity reads and the delivery fee.
+     */
+    @SuppressWarnings("unchecked")
+    private static void setDeliveryZone(String zip) {
+        for (HashMap<String, Object> zone : (ArrayList<HashMap<String, Object>>) Helpers.deliveryZones.get("data")) {
+            if (Arrays.asList(str(zone, "zipCodes").split(",")).contains(zip)) {
+                Helpers.deliveryZone = zone;
+                deliveryFee = Double.parseDouble(str(zone, "DeliveryFee"));
+                return;
+            }
+        }
     }
 
     /**
