@@ -887,16 +887,6 @@ public class CustomObjects {
         private String phone = "";
         private String email = "";
 
-        public CustomerInfo() {
-        }
-
-        // from the user's contact data (HznCalls.fetchUserContactData)
-        public CustomerInfo(HashMap<String, Object> data) {
-            name = readText(data, "orderName");
-            phone = readText(data, "callBackNum");
-            email = readText(data, "email");
-        }
-
         public String getName() {
             return name;
         }
@@ -915,13 +905,6 @@ public class CustomObjects {
      */
     public static class CustomTender {
         private String type = "";
-
-        public CustomTender() {
-        }
-
-        public CustomTender(HashMap<String, Object> data) {
-            type = readStr(data, "type");
-        }
 
         public String getType() {
             return type;

@@ -99,8 +99,7 @@ public class HelpersTest extends ServerTestBase {
 
     @Test
     public void ticketTitleCompletionMessageAndDoorDashRequest() throws Exception {
-        HznCallsTest.signIn();
-        Checkout_Activity.savedCustomerInfo = new CustomObjects.CustomerInfo(HznCallsTest.await(cb -> HznCalls.fetchUserContactData(cb::accept)));
+        Checkout_Activity.savedCustomerInfo = with(with(new CustomObjects.CustomerInfo(), "name", "Jamie Rivera"), "phone", "8135550123");
         OrderTypeActivity.currLocation = downtown;
         OrderTypeActivity.selectedOrderType = orderType("pickup", true, ALL_DAY);
         DeliveryInfoActivity.selectedDate = new Date(System.currentTimeMillis() + 10 * 60000);
@@ -111,10 +110,10 @@ public class HelpersTest extends ServerTestBase {
 
         assertEquals("ASAP - " + when + " - Jamie Rivera", Helpers.makeTicketTitle());
         assertEquals("Your order is being prepared with an estimated pickup time set for " + ready, Helpers.setUserCompletionMessage());
-        Checkout_Activity.selectedTender = new CustomObjects.CustomTender(json("{type:'cash'}"));
+        Checkout_Activity.selectedTender = with(new CustomObjects.CustomTender(), "type", "cash");
         assertEquals("ASAP - " + when + " - Jamie Rivera - UNPAID ORDER", Helpers.makeTicketTitle());
         OrderTimeActivity.dayColIdx = 1;
-        Checkout_Activity.selectedTender = new CustomObjects.CustomTender(json("{type:'gift'}"));
+        Checkout_Activity.selectedTender = with(new CustomObjects.CustomTender(), "type", "gift");
         Checkout_Activity.giftCardBalance = "12.50";
         assertEquals("FUTURE - " + when + " - Jamie Rivera", Helpers.makeTicketTitle());
         OrderTypeActivity.selectedOrderType = orderType("doordash", true, ALL_DAY);

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -293,12 +292,6 @@ public class OrderTimeActivityTest extends ServerTestBase {
 
     /** The cart's lockout, which the menu flow of the larger program sets. */
     private static CustomObjects.LockOutPeriod lockout(Double minutes, String day) throws Exception {
-        CustomObjects.LockOutPeriod period = new CustomObjects.LockOutPeriod();
-        for (Field f : CustomObjects.LockOutPeriod.class.getDeclaredFields()) {
-            f.setAccessible(true);
-            if (f.getName().equals("totalMinutes")) f.set(period, minutes);
-            if (f.getName().equals("lockOutDay")) f.set(period, day);
-        }
-        return period;
+        return with(with(new CustomObjects.LockOutPeriod(), "totalMinutes", minutes), "lockOutDay", day);
     }
 }
