@@ -1092,8 +1092,8 @@ public class OrderTimeActivity extends AppCompatActivity {
             else
                 estimateJObjIn.put("order_value","1999");
 
-            // ASAP requests use the current time plus the prep time as pickup_time. Otherwise the chosen slot is sent
-            // as delivery_time.
+            // ASAP requests use the current time plus the prep time as pickup_time. Otherwise the
+            // chosen slot is sent as delivery_time.
             Date useThisDate = new Date();
 
             if ( ! isASAP )
