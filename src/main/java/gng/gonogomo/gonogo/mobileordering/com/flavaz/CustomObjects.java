@@ -231,32 +231,29 @@ public class CustomObjects {
      * One location's look, notes, tips, closing grace and map pins.
      */
     public static class LocConstants {
-        private String navBarImage = "";
-        private Boolean orderTextUpdates = false;
-        private Boolean allowUnattended = true;
-        private Boolean allowsZeroDolTicket = false;
-        private Boolean notesEnabled = false;
-        private Integer notesCharLength = Constants.notesCharLength;
-        private String pakmsKey = "";
-        private String baseColor_app = "";
-        private String accentColor_app = "";
-        private String accentColorSecondary_app = "";
-        private String navColor_app = "";
-        private String navigationTitleColor = "";
-        private String buttonBackgroundColor = "";
-        private String buttonTextColor = "";
-        private String activityIndicatorColor = "";
-        private String minutesPastClose = "";
-        private String tipDollarPercent = "";
-        private Double tipAmt1 = 0.0;
-        private Double tipAmt2 = 0.0;
-        private Integer tipDefaultPos = 0;
-        private Integer tipDefaultDeliveryPos = 0;
-        private String mapPinIcon = "";
-        private String mapPinGray = "";
-
-        public LocConstants() {
-        }
+        private String navBarImage;
+        private Boolean orderTextUpdates;
+        private Boolean allowUnattended;
+        private Boolean allowsZeroDolTicket;
+        private Boolean notesEnabled;
+        private Integer notesCharLength;
+        private String pakmsKey;
+        private String baseColor_app;
+        private String accentColor_app;
+        private String accentColorSecondary_app;
+        private String navColor_app;
+        private String navigationTitleColor;
+        private String buttonBackgroundColor;
+        private String buttonTextColor;
+        private String activityIndicatorColor;
+        private String minutesPastClose;
+        private String tipDollarPercent;
+        private Double tipAmt1;
+        private Double tipAmt2;
+        private Integer tipDefaultPos;
+        private Integer tipDefaultDeliveryPos;
+        private String mapPinIcon;
+        private String mapPinGray;
 
         public LocConstants(HashMap<String, Object> data) {
             navBarImage = readText(data, "navBarImage");
@@ -504,17 +501,17 @@ public class CustomObjects {
      * with an optional address it is served from.
      */
     public static class HoursSetMapping {
-        private String dayStart = "0";
-        private String dayCutoff = "0";
-        private String startUTC = "00:00:00";
-        private String cutoffUTC = "00:00:00";
-        private String lat = "";
-        private String longt = "";
-        private String address = "";
-        private String city = "";
-        private String stateAbb = "";
-        private String zip = "";
-        private String locName = "";
+        private String dayStart;
+        private String dayCutoff;
+        private String startUTC;
+        private String cutoffUTC;
+        private String lat;
+        private String longt;
+        private String address;
+        private String city;
+        private String stateAbb;
+        private String zip;
+        private String locName;
 
         public HoursSetMapping(HashMap<String, Object> data) {
             dayStart = readStr(data, "dayStart");
@@ -579,7 +576,7 @@ public class CustomObjects {
      * A field a custom order type asks for (value is its label) and the user's answer.
      */
     public static class CotMapping {
-        private String value = "";
+        private String value;
         private String userInput = "";
 
         public CotMapping(HashMap<String, Object> data) {
@@ -970,10 +967,10 @@ public class CustomObjects {
      * (validity marker) failed.
      */
     public static class UserOffer {
-        private String description = "";
-        private Boolean valid = false;
-        private String orderType = "";
-        private Integer minOrderAmount = 0;
+        private String description;
+        private Boolean valid;
+        private String orderType;
+        private Integer minOrderAmount;
         private HashMap<String, Boolean> validityMarkers = new HashMap<>();
 
         public UserOffer(HashMap<String, Object> data) {

@@ -143,19 +143,19 @@ public class DeliveryInfoActivity extends AppCompatActivity {
     }
 
     private void fillAddress(HashMap<String, Object> address) {
-        editText_street.setText(str(address, "address"));
-        editText_unit.setText(str(address, "unit"));
-        editText_city.setText(str(address, "city"));
-        editText_state.setText(str(address, "state"));
-        editText_zip.setText(str(address, "zip"));
-        editText_note.setText(str(address, "note"));
+        editText_street.setText(CustomObjects.readText(address, "address"));
+        editText_unit.setText(CustomObjects.readText(address, "unit"));
+        editText_city.setText(CustomObjects.readText(address, "city"));
+        editText_state.setText(CustomObjects.readText(address, "state"));
+        editText_zip.setText(CustomObjects.readText(address, "zip"));
+        editText_note.setText(CustomObjects.readText(address, "note"));
         checkBox_contactless.setChecked(Boolean.TRUE.equals(address.get("contactless")));
     }
 
     private void fillVehicle(HashMap<String, Object> vehicle) {
-        editText_make.setText(str(vehicle, "make"));
-        editText_model.setText(str(vehicle, "model"));
-        editText_color.setText(str(vehicle, "color"));
+        editText_make.setText(CustomObjects.readText(vehicle, "make"));
+        editText_model.setText(CustomObjects.readText(vehicle, "model"));
+        editText_color.setText(CustomObjects.readText(vehicle, "color"));
     }
 
     private void saveAndContinue() {
@@ -202,7 +202,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                 currAddress.clear();
                 currAddress.putAll(address);
                 if (orderType.equals("delivery")) {
-                    setDeliveryZone(str(address, "zip"));
+                    setDeliveryZone(CustomObjects.readText(address, "zip"));
                 }
         }
 
@@ -216,9 +216,9 @@ public class DeliveryInfoActivity extends AppCompatActivity {
     @SuppressWarnings("unchecked")
     private static void setDeliveryZone(String zip) {
         for (HashMap<String, Object> zone : (ArrayList<HashMap<String, Object>>) Helpers.deliveryZones.get("data")) {
-            if (Arrays.asList(str(zone, "zipCodes").split(",")).contains(zip)) {
+            if (Arrays.asList(CustomObjects.readText(zone, "zipCodes").split(",")).contains(zip)) {
                 Helpers.deliveryZone = zone;
-                deliveryFee = Double.parseDouble(str(zone, "DeliveryFee"));
+                deliveryFee = Double.parseDouble(CustomObjects.readText(zone, "DeliveryFee"));
                 return;
             }
         }
@@ -228,24 +228,18 @@ public class DeliveryInfoActivity extends AppCompatActivity {
      * "street unit, city, state zip", e.g. "12 Main St Apt 4, Springfield, IL 62701".
      */
     private static String addressStr(HashMap<String, Object> address) {
-        String unit = str(address, "unit");
-        return str(address, "address") + (unit.equals("") ? "" : " " + unit) + ", "
-                + str(address, "city") + ", " + str(address, "state") + " " + str(address, "zip");
+        String unit = CustomObjects.readText(address, "unit");
+        return CustomObjects.readText(address, "address") + (unit.equals("") ? "" : " " + unit) + ", "
+                + CustomObjects.readText(address, "city") + ", " + CustomObjects.readText(address, "state") + " "
+                + CustomObjects.readText(address, "zip");
     }
 
     /**
      * "color make model", e.g. "Red Honda Civic".
      */
     private static String vehicleStr(HashMap<String, Object> vehicle) {
-        return str(vehicle, "color") + " " + str(vehicle, "make") + " " + str(vehicle, "model");
-    }
-
-    private static String str(HashMap<String, Object> map, String key) {
-        Object value = map.get(key);
-        if (value == null || value.toString().equals("null")) {
-            return "";
-        }
-        return value.toString();
+        return CustomObjects.readText(vehicle, "color") + " " + CustomObjects.readText(vehicle, "make") + " "
+                + CustomObjects.readText(vehicle, "model");
     }
 
     private void showAlert(String message) {

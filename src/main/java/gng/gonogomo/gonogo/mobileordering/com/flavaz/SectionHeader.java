@@ -10,13 +10,11 @@ public class SectionHeader {
     private final List<Child> childList;
     private final String sectionText;
     private final String subText;
-    private final int index;
 
     public SectionHeader(List<Child> childList, String sectionText, String subText, int index) {
         this.childList = childList;
         this.sectionText = sectionText;
         this.subText = subText;
-        this.index = index;
     }
 
     public List<Child> getChildItems() {
@@ -29,9 +27,5 @@ public class SectionHeader {
 
     public String getSubText() {
         return subText;
-    }
-
-    public int getIndex() {
-        return index;
     }
 }
