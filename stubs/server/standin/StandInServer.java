@@ -115,7 +115,7 @@ public class StandInServer {
         if (path.matches("/business/partner/[^/]+/data")) return merchantData(path.split("/")[3], req);
         if (path.equals("/auth/login")) return login(req);
         if (path.equals("/auth/refresh")) return refresh(req);
-        if (path.equals("/order/") || path.equals("/order")) return createOrder(req, userid);
+        if (path.equals("/order/")) return createOrder(req, userid);
         if (path.matches("/order/[^/]+/pay")) return pay(path.split("/")[2], req, userid);
         if (path.equals("/order/totals")) return totals(req);
         if (path.equals("/order/totals/promo-code")) return promoCode(req);
@@ -144,9 +144,8 @@ public class StandInServer {
     // ---------------------------------------------------------------- merchant and auth
 
     private JsonElement merchantData(String partnerId, JsonObject req) {
-        JsonObject merchant = data.getAsJsonObject("merchant");
-        if (!str(merchant, "partnerId").equals(partnerId)) return fail("Unknown partner " + partnerId);
-        JsonObject biz = merchant.deepCopy();
+        if (!isPartner(partnerId)) return fail("Unknown partner " + partnerId);
+        JsonObject biz = data.getAsJsonObject("merchant").deepCopy();
         biz.remove("partnerId");
         biz.remove("pointsPerDollar");
         for (JsonElement l : biz.getAsJsonArray("locations")) {
@@ -156,9 +155,7 @@ public class StandInServer {
             loc.remove("taxRate");
             loc.remove("driveMinutes");
         }
-        JsonObject res = obj("_success", true);
-        res.add("_data", biz);
-        return res;
+        return ok(biz);
     }
 
     // weekly blocked slots for the next two weeks, plus the times of orders still to come
@@ -183,13 +180,9 @@ public class StandInServer {
     }
 
     private JsonElement login(JsonObject req) {
-        if (!str(req, "partnerId").equals(str(data.getAsJsonObject("merchant"), "partnerId"))) return null;
-        for (JsonObject u : all("users")) {
-            if (str(u, "username").equalsIgnoreCase(str(req, "username")) && str(u, "password").equals(str(req, "password"))) {
-                return issueTokens(str(u, "userid"));
-            }
-        }
-        return null;
+        if (!isPartner(str(req, "partnerId"))) return null;
+        JsonObject u = signIn(str(req, "username"), str(req, "password"));
+        return u == null ? null : issueTokens(str(u, "userid"));
     }
 
     private JsonElement refresh(JsonObject req) {
@@ -210,14 +203,14 @@ public class StandInServer {
     // ---------------------------------------------------------------- user accounts (legacy "msg"/"desc" API)
 
     private JsonElement appLogin(JsonObject req) {
-        for (JsonObject u : all("users")) {
-            if (str(u, "username").equalsIgnoreCase(str(req, "name")) && str(u, "password").equals(str(req, "password"))) {
-                JsonObject res = legacy("Signed in.");
-                res.add("userdetail", userDetail(u));
-                return res;
-            }
-        }
-        return legacyError("Invalid username or password.");
+        JsonObject u = signIn(str(req, "name"), str(req, "password"));
+        return u == null ? legacyError("Invalid username or password.") : withDetail("Signed in.", u);
+    }
+
+    private JsonObject withDetail(String desc, JsonObject u) {
+        JsonObject res = legacy(desc);
+        res.add("userdetail", userDetail(u));
+        return res;
     }
 
     private JsonObject userDetail(JsonObject u) {
@@ -235,7 +228,7 @@ public class StandInServer {
     }
 
     private JsonElement registerUser(JsonObject req) {
-        if (!str(req, "pantherIndy").equals(str(data.getAsJsonObject("merchant"), "partnerId"))) return legacyError("Unknown partner.");
+        if (!isPartner(str(req, "pantherIndy"))) return legacyError("Unknown partner.");
         for (JsonObject u : all("users")) {
             if (str(u, "username").equalsIgnoreCase(str(req, "username"))) return legacyError("That username is already taken.");
             if (str(u, "email").equalsIgnoreCase(str(req, "email"))) return legacyError("An account with that email already exists.");
@@ -243,9 +236,7 @@ public class StandInServer {
         if (str(req, "username").isEmpty() || str(req, "password").isEmpty() || str(req, "email").isEmpty()) {
             return legacyError("Username, password and email are required.");
         }
-        int next = 1001;
-        for (JsonObject u : all("users")) next = Math.max(next, num(u, "userid", 0) + 1);
-        JsonObject u = obj("userid", String.valueOf(next));
+        JsonObject u = obj("userid", nextId("users", "userid", 1001));
         for (String k : new String[]{"username", "password", "email", "zipcode", "dob", "gender"}) u.addProperty(k, str(req, k));
         u.addProperty("firstName", "");
         u.addProperty("lastName", "");
@@ -253,9 +244,7 @@ public class StandInServer {
         u.addProperty("phoneValidated", str(req, "phoneValidated").equals("1") && verifiedNumbers.contains("+1" + str(req, "phoneNumber")) ? "1" : "0");
         u.addProperty("wallet", 0);
         data.getAsJsonArray("users").add(u);
-        JsonObject res = legacy("Registration complete.");
-        res.add("userdetail", userDetail(u));
-        return res;
+        return withDetail("Registration complete.", u);
     }
 
     private JsonElement updateUser(JsonObject req) {
@@ -278,9 +267,7 @@ public class StandInServer {
             boolean verified = str(req, "phoneValidated").equals("1") && verifiedNumbers.contains("+1" + str(req, "phone"));
             u.addProperty("phoneValidated", verified ? "1" : "0");
         }
-        JsonObject res = legacy("Profile updated.");
-        res.add("userdetail", userDetail(u));
-        return res;
+        return withDetail("Profile updated.", u);
     }
 
     private JsonElement deregister(JsonObject req, String userid) {
@@ -317,12 +304,7 @@ public class StandInServer {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(to, code);
         System.out.println("[stand-in server] SMS verification code for " + to + ": " + code);
-        JsonObject result = obj("status", "pending");
-        result.addProperty("to", to);
-        result.addProperty("valid", false);
-        JsonObject res = obj("msg", "success");
-        res.addProperty("result", result.toString());
-        return res;
+        return verification("pending", to, false);
     }
 
     private JsonElement verifyCode(JsonObject req) {
@@ -332,7 +314,12 @@ public class StandInServer {
             smsCodes.remove(to);
             verifiedNumbers.add(to);
         }
-        JsonObject result = obj("status", valid ? "approved" : "pending");
+        return verification(valid ? "approved" : "pending", to, valid);
+    }
+
+    // the SMS service's verification, passed on as a JSON string under "result"
+    private static JsonObject verification(String status, String to, boolean valid) {
+        JsonObject result = obj("status", status);
         result.addProperty("to", to);
         result.addProperty("valid", valid);
         JsonObject res = obj("msg", "success");
@@ -369,7 +356,7 @@ public class StandInServer {
     }
 
     private JsonElement loyaltyRewards(JsonObject req) {
-        if (!str(req, "partnerID").equals(str(data.getAsJsonObject("merchant"), "partnerId"))) return legacyError("Unknown partner.");
+        if (!isPartner(str(req, "partnerID"))) return legacyError("Unknown partner.");
         return legacy(data.getAsJsonArray("loyaltyRewards"));
     }
 
@@ -440,9 +427,7 @@ public class StandInServer {
     private JsonObject computeTotals(JsonObject req) {
         JsonObject loc = location(str(req, "locationId"));
         if (loc == null) return obj("_error", "Unknown location");
-        int subtotal = 0;
-        JsonArray items = req.has("lineItems") ? req.getAsJsonArray("lineItems") : new JsonArray();
-        for (JsonElement e : items) subtotal += lineCents(e.getAsJsonObject());
+        int subtotal = subtotal(req);
         int discount = 0;
         if (!str(req, "promoCode").isEmpty()) {
             JsonObject promo = null;
@@ -480,8 +465,7 @@ public class StandInServer {
 
     private JsonElement userOffers(JsonObject req, String userid) {
         if (userid == null) return null;
-        int subtotal = 0;
-        if (req.has("lineItems")) for (JsonElement e : req.getAsJsonArray("lineItems")) subtotal += lineCents(e.getAsJsonObject());
+        int subtotal = subtotal(req);
         JsonArray out = new JsonArray();
         for (JsonObject o : mine("userOffers", userid)) {
             JsonObject m = markers(o, req, subtotal);
@@ -527,8 +511,6 @@ public class StandInServer {
         if (t.has("_error")) return fail(str(t, "_error"));
         if (!req.has("lineItems") || req.getAsJsonArray("lineItems").isEmpty()) return fail("The order has no items");
         JsonObject loc = location(str(req, "locationId"));
-        int next = 5001;
-        for (JsonObject o : all("orders")) next = Math.max(next, num(o, "orderID", 0) + 1);
         String now = LocalDateTime.now(ZoneOffset.UTC).format(DB_TIME);
         // ASAP: now plus prep time, on the next 5-minute mark, as the app's pickup slots are
         LocalDateTime asap = LocalDateTime.now(ZoneOffset.UTC).plusMinutes(num(loc, "prepTime", 0) + 4).truncatedTo(ChronoUnit.MINUTES);
@@ -538,7 +520,7 @@ public class StandInServer {
         Instant at = LocalDateTime.parse(scheduled, DB_TIME).toInstant(ZoneOffset.UTC);
         if (!isOpen(type.getAsJsonObject("hourSet").getAsJsonArray("mappings"), at)) return fail("The store is closed at " + scheduled + " UTC");
         JsonObject u = userid == null ? null : user(userid);
-        JsonObject order = obj("orderID", String.valueOf(next));
+        JsonObject order = obj("orderID", nextId("orders", "orderID", 5001));
         order.addProperty("userid", userid == null ? "" : userid);
         order.addProperty("ntwkid", str(loc, "ntwkid"));
         order.addProperty("orderTypeId", str(req, "orderTypeId"));
@@ -717,6 +699,29 @@ public class StandInServer {
             if (str(z, "ntwkid").equals(str(loc, "ntwkid")) && (zip.isEmpty() || List.of(str(z, "zipCodes").split(",")).contains(zip))) return z;
         }
         return null;
+    }
+
+    private static int subtotal(JsonObject req) {
+        int subtotal = 0;
+        if (req.has("lineItems")) for (JsonElement e : req.getAsJsonArray("lineItems")) subtotal += lineCents(e.getAsJsonObject());
+        return subtotal;
+    }
+
+    private boolean isPartner(String partnerId) {
+        return str(data.getAsJsonObject("merchant"), "partnerId").equals(partnerId);
+    }
+
+    private JsonObject signIn(String username, String password) {
+        for (JsonObject u : all("users")) {
+            if (str(u, "username").equalsIgnoreCase(username) && str(u, "password").equals(password)) return u;
+        }
+        return null;
+    }
+
+    private String nextId(String list, String key, int first) {
+        int next = first;
+        for (JsonObject o : all(list)) next = Math.max(next, num(o, key, 0) + 1);
+        return String.valueOf(next);
     }
 
     private JsonObject location(String ntwkid) {
