@@ -1,7 +1,5 @@
 package gng.gonogomo.gonogo.mobileordering.com.flavaz;
 
-import static gng.gonogomo.gonogo.mobileordering.com.flavaz.LoyaltyActivityTest.signIn;
-import static gng.gonogomo.gonogo.mobileordering.com.flavaz.LoyaltyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +27,12 @@ public class AccountScreensTest extends ServerTestBase {
 
     @Before
     public void signedIn() {
-        Helpers.resetGlobalVariables();
         signIn();
     }
 
     @Test
     public void forgotToScanClaimsReceiptPoints() {
-        RecyclerView home = Robolectric.buildActivity(HomeMaps_Activity.class).setup().get().findViewById(R.id.home_map_list_rV);
-        waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() == 3);
+        home();
         ActivityController<LoyaltyActivity> loyalty = Robolectric.buildActivity(LoyaltyActivity.class).setup();
         waitFor(() -> text(loyalty.get(), R.id.textView_points_total).equals("240"));
         shadowOf(loyalty.get()).clickMenuItem(R.id.forgot_to_scan);

@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,9 +42,6 @@ public class AccountTest extends ServerTestBase {
 
     @Before
     public void signedOut() {
-        Helpers.settings = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0);
-        Helpers.setLoggedOut();
-        Helpers.resetGlobalVariables();
         Helpers.registeredFirebaseToken = false;
         Helpers.jwt = new CustomObjects.JWT();
         LoginActivity.userDetailDict = new HashMap<>();
@@ -286,13 +281,6 @@ public class AccountTest extends ServerTestBase {
         assertFalse(pullUserDetail());
     }
 
-    private static HomeMaps_Activity home() {
-        HomeMaps_Activity home = Robolectric.buildActivity(HomeMaps_Activity.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.home_map_list_rV);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        return home;
-    }
-
     /** A user of the test's own at the stand-in (through the app's registerUser call), signed in by the home screen. */
     private static String newUser() {
         String user = "tester" + (++users);
@@ -366,10 +354,6 @@ public class AccountTest extends ServerTestBase {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity a, int id) {

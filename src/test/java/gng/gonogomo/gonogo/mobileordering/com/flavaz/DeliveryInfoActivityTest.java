@@ -1,7 +1,7 @@
 package gng.gonogomo.gonogo.mobileordering.com.flavaz;
 
 import static gng.gonogomo.gonogo.mobileordering.com.flavaz.OrderTimeActivityTest.choose;
-import static gng.gonogomo.gonogo.mobileordering.com.flavaz.OrderTimeActivityTest.home;
+import static gng.gonogomo.gonogo.mobileordering.com.flavaz.OrderTimeActivityTest.signedInHome;
 import static gng.gonogomo.gonogo.mobileordering.com.flavaz.OrderTimeActivityTest.next;
 import static gng.gonogomo.gonogo.mobileordering.com.flavaz.OrderTimeActivityTest.orderTypes;
 import static org.junit.Assert.assertEquals;
@@ -12,30 +12,20 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.TimeZone;
-
 public class DeliveryInfoActivityTest extends ServerTestBase {
-
-    private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
 
     @Before
     public void reset() {
         OrderTimeActivityTest.resetOrder();
     }
 
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(DEVICE_ZONE);
-    }
-
     @Test
     public void curbsidePicksASavedVehicle() {
-        DeliveryInfoActivity info = choose(orderTypes(home(true)), "curbside", DeliveryInfoActivity.class);
+        DeliveryInfoActivity info = choose(orderTypes(signedInHome()), "curbside", DeliveryInfoActivity.class);
         ((Spinner) info.findViewById(R.id.spinner_saved)).setSelection(1);
         waitFor(() -> true);
         info.findViewById(R.id.button_continue).performClick();
@@ -45,7 +35,7 @@ public class DeliveryInfoActivityTest extends ServerTestBase {
 
     @Test
     public void customTypeAsksForEachFieldBeforeGoingOn() {
-        DeliveryInfoActivity info = choose(orderTypes(home(false)), "custom", DeliveryInfoActivity.class);
+        DeliveryInfoActivity info = choose(orderTypes(home()), "custom", DeliveryInfoActivity.class);
         LinearLayout fields = info.findViewById(R.id.ll_custom);
         assertEquals(2, fields.getChildCount());
         ((EditText) fields.getChildAt(0)).setText("12");

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.DatePicker;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,22 +24,14 @@ import java.util.TimeZone;
 
 public class HelpersTest extends ServerTestBase {
 
-    private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
     private Business_Details_Model downtown;
     private Business_Details_Model harbor;
 
     @Before
     public void fetchMerchantData() {
-        HznCallsTest.resetApp();
-        HashMap<String, Object> answer = HznCallsTest.await(cb -> HznCalls.fetchMerchantData(cb::accept));
-        HomeMaps_Activity.globalBiz = new CustomObjects.Business(HznCallsTest.data(answer));
+        fetchMerchant();
         downtown = HomeMaps_Activity.globalBiz.getLocations().get(0);
         harbor = HomeMaps_Activity.globalBiz.getLocations().get(1);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(DEVICE_ZONE);
     }
 
     private static HashMap<String, Object> json(String text) throws Exception {
@@ -74,6 +65,10 @@ public class HelpersTest extends ServerTestBase {
         periods = Helpers.buildHourSetCalendar(sets, utc("2024-06-12 12:00"), 7).get(0).getTimePeriods();
         assertEquals(List.of(utc("2024-06-12 16:00"), utc("2024-06-13 03:00")), periods.get(0));
         assertEquals(7, periods.size());
+        // Saturday's hours run into Sunday, across the week's end
+        periods = Helpers.buildHourSetCalendar(sets, utc("2024-05-19 01:00"), 2).get(0).getTimePeriods();
+        assertEquals(List.of(utc("2024-05-18 16:00"), utc("2024-05-19 03:00")), periods.get(0));
+        assertEquals(3, periods.size());
 
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         assertEquals("04:00 PM - 03:00 AM EST", Helpers.getOpenCloseForToday(harbor.getHourSets(), 1));

@@ -38,21 +38,14 @@ public class HomeMapsActivityTest extends ServerTestBase {
 
     @Before
     public void reset() {
-        Helpers.setLoggedOut();
-        Helpers.resetGlobalVariables();
         Checkout_Activity.trackingURL = "";
         Helpers.settings.edit().putInt("guestCheckoutCt", 0).putInt("runIncrementerSetting", 0).apply();
     }
 
     private static HomeMaps_Activity start() {
-        return loaded(Robolectric.buildActivity(HomeMaps_Activity.class).setup());
-    }
-
-    private static HomeMaps_Activity loaded(ActivityController<HomeMaps_Activity> controller) {
-        RecyclerView list = controller.get().findViewById(R.id.home_map_list_rV);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        shadowOf(controller.get()).clearNextStartedActivities();
-        return controller.get();
+        HomeMaps_Activity home = home();
+        shadowOf(home).clearNextStartedActivities();
+        return home;
     }
 
     private static GoogleMap map(HomeMaps_Activity home) {

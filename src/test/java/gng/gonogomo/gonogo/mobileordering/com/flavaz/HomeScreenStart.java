@@ -4,12 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -24,9 +21,7 @@ public class HomeScreenStart extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
-        HomeMaps_Activity home = Robolectric.buildActivity(HomeMaps_Activity.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.home_map_list_rV);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        HomeMaps_Activity home = home();
 
         for (Business_Details_Model location : Business_Details_RecyclerAdapter.businessDetailsModelArrayList) {
             System.out.println("List: " + location.getName() + " | " + location.getAddress() + " | " + location.getAvailOtStr());

@@ -5,57 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class HznCallsTest extends ServerTestBase {
 
-    @Before
-    public void reset() {
-        resetApp();
-    }
-
-    /** Signed out with no order under way, as the app starts; activities set Helpers.settings in onCreate. */
-    static void resetApp() {
-        Helpers.settings = AppApplication.getContext().getSharedPreferences("UserInfo", 0);
-        Helpers.setLoggedOut();
-        Helpers.resetGlobalVariables();
-    }
-
-    /** Signs in as the app does with a saved login. */
-    static void signIn() {
-        Helpers.setLoggedIn("jrivera", "Tacos!2024");
-        List<Boolean> done = new ArrayList<>();
-        HznCalls.hollownestLogin(done::add);
-        HznCalls.pullUserDetail(done::add);
-        waitFor(() -> done.size() == 2);
-        assertEquals(List.of(true, true), done);
-    }
-
-    static <T> T await(java.util.function.Consumer<java.util.function.Consumer<T>> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.accept(result::set);
-        waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
-    static HashMap<String, Object> item(String name, double price, int quantity) {
+    private static HashMap<String, Object> item(String name, double price, int quantity) {
         HashMap<String, Object> item = new HashMap<>();
         item.put("name", name);
         item.put("price_per_unit", price);
         item.put("quantity", quantity);
         return item;
-    }
-
-    @SuppressWarnings("unchecked")
-    static HashMap<String, Object> data(HashMap<String, Object> answer) {
-        assertEquals(answer.toString(), true, answer.get("_success"));
-        return (HashMap<String, Object>) answer.get("_data");
     }
 
     @Test
@@ -119,18 +82,12 @@ public class HznCallsTest extends ServerTestBase {
         assertFalse(await(cb -> HznCalls.refreshJWT(cb::accept)));
     }
 
+    // listing and removing cards goes through the payments screen (AccountScreensTest); here the index past the list
     @Test
-    public void savedCardsListedAndRemoved() {
+    public void removingACardPastTheListIsRefused() {
         signIn();
         assertTrue(await(cb -> HznCalls.fetchPaymentMethods(cb::accept)));
-        assertEquals(2, Helpers.paymentArray.size());
-        assertEquals("4242", Helpers.paymentArray.get(0).getLastFour());
-
         assertFalse(await(cb -> HznCalls.removePaymentMethodFromList(2, cb::accept)));
-        assertTrue(await(cb -> HznCalls.removePaymentMethodFromList(0, cb::accept)));
-        assertEquals(1, Helpers.paymentArray.size());
-        assertTrue(await(cb -> HznCalls.fetchPaymentMethods(cb::accept)));
-        assertEquals(1, Helpers.paymentArray.size());
-        assertEquals("502", Helpers.paymentArray.get(0).getMethodID());
+        assertEquals(2, Helpers.paymentArray.size());
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoyaltyActivityTest extends ServerTestBase {
@@ -22,21 +21,8 @@ public class LoyaltyActivityTest extends ServerTestBase {
     private LoyaltyActivity loyalty;
     private ListView list;
 
-    /** Signs in as the app does on resume: the saved login, then hollownestLogin and pullUserDetail. */
-    static void signIn() {
-        Helpers.settings = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0);
-        Helpers.setLoggedIn("jrivera", "Tacos!2024");
-        boolean[] done = new boolean[2];
-        HznCalls.hollownestLogin(ok -> {
-            done[0] = ok;
-            HznCalls.pullUserDetail(ok2 -> done[1] = ok2);
-        });
-        waitFor(() -> done[0] && done[1]);
-    }
-
     @Before
     public void openLoyalty() {
-        Helpers.resetGlobalVariables();
         signIn();
         loyalty = Robolectric.buildActivity(LoyaltyActivity.class).setup().get();
         list = loyalty.findViewById(R.id.lv_market_rewards);
@@ -100,9 +86,5 @@ public class LoyaltyActivityTest extends ServerTestBase {
 
     private int rowColor(int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView_loyalty_points)).getCurrentTextColor();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -8,16 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MyFirebaseMessagingServiceTest extends ServerTestBase {
-
-    @Before
-    public void reset() {
-        HznCallsTest.resetApp();
-    }
 
     /** Starts the service with the intent FCM sends it. */
     private static void deliver(Intent intent) {
@@ -47,7 +41,7 @@ public class MyFirebaseMessagingServiceTest extends ServerTestBase {
         assertEquals("fcm-token-7", Helpers.settings.getString("deviceToken", ""));
         assertFalse(Helpers.registeredFirebaseToken);
 
-        HznCallsTest.signIn();
+        signIn();
         HznCalls.registerDevice();
         waitFor(() -> Helpers.registeredFirebaseToken);
     }

@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,40 +24,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
 public class OrderTimeActivityTest extends ServerTestBase {
-
-    private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
 
     @Before
     public void reset() {
         resetOrder();
     }
 
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(DEVICE_ZONE);
-    }
-
     // the stand-in's locations keep EST: the device is put there so the time screen's zone warning stays away
     static void resetOrder() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        Helpers.settings = AppApplication.getContext().getSharedPreferences("UserInfo", 0);
-        Helpers.setLoggedOut();
         Helpers.settings.edit().putInt("guestCheckoutCt", 0).apply();
-        Helpers.resetGlobalVariables();
         DeliveryInfoActivity.deliveryTime = 0;
     }
 
-    static HomeMaps_Activity home(boolean signedIn) {
-        if (signedIn) Helpers.setLoggedIn("jrivera", "Tacos!2024");
-        HomeMaps_Activity home = Robolectric.buildActivity(HomeMaps_Activity.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.home_map_list_rV);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                && (!signedIn || !LoginActivity.userDetailDict.isEmpty()));
+    static HomeMaps_Activity signedInHome() {
+        Helpers.setLoggedIn("jrivera", "Tacos!2024");
+        HomeMaps_Activity home = home();
+        waitFor(() -> !LoginActivity.userDetailDict.isEmpty());
         return home;
     }
 
@@ -101,7 +86,7 @@ public class OrderTimeActivityTest extends ServerTestBase {
     }
 
     private static void downtown() {
-        home(false);
+        home();
         OrderTypeActivity.currLocation = Business_Details_RecyclerAdapter.businessDetailsModelArrayList.get(0);
     }
 
@@ -128,10 +113,6 @@ public class OrderTimeActivityTest extends ServerTestBase {
         return shadowOf(alert).getMessage().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Date firstSlot() {
         return OrderTypeActivity.futureCalendar.get(0).getAvailableTimes().get(0).getDateObj();
     }
@@ -142,7 +123,7 @@ public class OrderTimeActivityTest extends ServerTestBase {
 
     @Test
     public void pickupOrderFromHomeReachesMenuAtChosenFutureTime() {
-        OrderTimeActivity time = choose(orderTypes(home(false)), "pickup", OrderTimeActivity.class);
+        OrderTimeActivity time = choose(orderTypes(home()), "pickup", OrderTimeActivity.class);
         waitFor(() -> text(time, R.id.btn_asap_time).endsWith("(ASAP)"));
 
         time.findViewById(R.id.btn_future_time).performClick();
@@ -163,7 +144,7 @@ public class OrderTimeActivityTest extends ServerTestBase {
 
     @Test
     public void deliveryOrderFromHomeReachesMenuAtItsAsapTime() {
-        DeliveryInfoActivity info = choose(orderTypes(home(true)), "delivery", DeliveryInfoActivity.class);
+        DeliveryInfoActivity info = choose(orderTypes(signedInHome()), "delivery", DeliveryInfoActivity.class);
         ((Spinner) info.findViewById(R.id.spinner_saved)).setSelection(1);
         waitFor(() -> true);
         info.findViewById(R.id.button_continue).performClick();
@@ -227,20 +208,8 @@ public class OrderTimeActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void hoursCalendarAndAsapOrFutureDecision() throws Exception {
+    public void asapOrFutureDecision() {
         downtown();
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // Harbor opens 16:00 and closes 03:00 the next day; Saturday's hours run into Sunday
-        ArrayList<CustomObjects.HoursSet> sets = new ArrayList<>();
-        sets.add(Business_Details_RecyclerAdapter.businessDetailsModelArrayList.get(1).getOrderTypes().get(0).getHourSet());
-        List<List<Date>> open = Helpers.buildHourSetCalendar(sets, utc.parse("2024-05-19 01:00"), 2).get(0).getTimePeriods();
-        assertEquals(3, open.size());
-        assertEquals(utc.parse("2024-05-18 16:00"), open.get(0).get(0));
-        assertEquals(utc.parse("2024-05-19 03:00"), open.get(0).get(1));
-        List<List<Date>> closed = Helpers.buildHourSetCalendar(sets, utc.parse("2024-05-15 12:00"), 1).get(0).getTimePeriods();
-        assertEquals(utc.parse("2024-05-15 16:00"), closed.get(0).get(0));
-
         // Downtown is open: the first slot soon is ASAP; a time past today's close, or a later slot, is future
         OrderTypeActivity.selectedOrderType = type("pickup");
         DeliveryInfoActivity.selectedDate = new Date(System.currentTimeMillis() + 20 * 60000);

@@ -17,18 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class OrderTypeActivityTest extends ServerTestBase {
 
     @Before
     public void reset() {
-        Helpers.setLoggedOut();
-        Helpers.resetGlobalVariables();
-        ArrayList<HashMap<String, Object>> answer = new ArrayList<>();
-        HznCalls.fetchMerchantData(answer::add);
-        waitFor(() -> !answer.isEmpty());
-        HomeMaps_Activity.globalBiz = new CustomObjects.Business((HashMap<String, Object>) answer.get(0).get("_data"));
+        fetchMerchant();
     }
 
     private static Business_Details_Model location(String ntwkid) {
@@ -79,22 +73,10 @@ public class OrderTypeActivityTest extends ServerTestBase {
         assertNull(open("103").findViewById(R.id.tv_warning_message));
     }
 
+    // pickup, delivery, curbside and custom are routed in the order flows (OrderTimeActivityTest, DeliveryInfoActivityTest)
     @Test
-    public void eachOrderTypeLeadsToItsNextScreen() {
-        Helpers.setLoggedIn("jrivera", "Tacos!2024");
-        ArrayList<Boolean> signedIn = new ArrayList<>();
-        HznCalls.hollownestLogin(signedIn::add);
-        waitFor(() -> !signedIn.isEmpty());
-
-        OrderTypeActivity screen = open("101");
-        assertEquals(".OrderTimeActivity", choose(screen, "pickup"));
-        assertEquals(".DeliveryInfoActivity", choose(screen, "delivery"));
-        assertEquals(2, ((ArrayList<?>) Helpers.deliveryZones.get("data")).size());
-        assertEquals(2, DeliveryInfoActivity.streetAddressArray.size());
-        assertEquals(".DeliveryInfoActivity", choose(screen, "doordash"));
-        assertEquals(".DeliveryInfoActivity", choose(screen, "curbside"));
-        assertEquals("Honda", DeliveryInfoActivity.vehicleArray.get(0).get("make"));
-        assertEquals(".DeliveryInfoActivity", choose(screen, "custom"));
+    public void doorDashLeadsToTheDeliveryScreen() {
+        assertEquals(".DeliveryInfoActivity", choose(open("101"), "doordash"));
     }
 
     @Test

@@ -1,21 +1,35 @@
 package gng.gonogomo.gonogo.mobileordering.com.flavaz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -23,6 +37,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
+    private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
     private static StandInServer server;
 
     @BeforeClass
@@ -35,6 +50,14 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
+    /** Signed out with no order under way, as the app starts; activities set Helpers.settings in onCreate. */
+    @Before
+    public void resetApp() {
+        Helpers.settings = AppApplication.getContext().getSharedPreferences("UserInfo", 0);
+        Helpers.setLoggedOut();
+        Helpers.resetGlobalVariables();
+    }
+
     /** Lets the screens' background work (AsyncTask.execute) finish within its own test. */
     @After
     public void finishBackgroundWork() throws Exception {
@@ -42,6 +65,7 @@ public abstract class ServerTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(done);
         done.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+        TimeZone.setDefault(DEVICE_ZONE);
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads first). */
@@ -61,5 +85,50 @@ public abstract class ServerTestBase {
         f.setAccessible(true);
         f.set(object, value);
         return object;
+    }
+
+    /** Signs in as the app does with a saved login: hollownestLogin, then pullUserDetail. */
+    static void signIn() {
+        Helpers.setLoggedIn("jrivera", "Tacos!2024");
+        List<Boolean> done = new ArrayList<>();
+        HznCalls.hollownestLogin(ok -> {
+            done.add(ok);
+            HznCalls.pullUserDetail(done::add);
+        });
+        waitFor(() -> done.size() == 2);
+        assertEquals(List.of(true, true), done);
+    }
+
+    /** The home screen, once its list shows the locations. */
+    static HomeMaps_Activity home() {
+        return loaded(Robolectric.buildActivity(HomeMaps_Activity.class).setup());
+    }
+
+    static HomeMaps_Activity loaded(ActivityController<HomeMaps_Activity> controller) {
+        RecyclerView list = controller.get().findViewById(R.id.home_map_list_rV);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return controller.get();
+    }
+
+    /** Fetches the merchant data into HomeMaps_Activity.globalBiz, as the home screen does. */
+    static void fetchMerchant() {
+        HomeMaps_Activity.globalBiz = new CustomObjects.Business(data(await(cb -> HznCalls.fetchMerchantData(cb::accept))));
+    }
+
+    static <T> T await(Consumer<Consumer<T>> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.accept(result::set);
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static HashMap<String, Object> data(HashMap<String, Object> answer) {
+        assertEquals(answer.toString(), true, answer.get("_success"));
+        return (HashMap<String, Object>) answer.get("_data");
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
