@@ -4,35 +4,25 @@ package com.google.android.gms.maps.model;
 // holds, made from its MarkerOptions.
 public final class Marker {
 
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
+    private final MarkerOptions options;
     private Object tag;
     private boolean infoWindowShown = false;
 
     public Marker(MarkerOptions options) {
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
-        icon = options.getIcon();
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
+        return options.getTitle();
     }
 
     // The image the map would draw for this marker.
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 
     public Object getTag() {

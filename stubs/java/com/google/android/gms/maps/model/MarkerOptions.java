@@ -1,14 +1,12 @@
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Maps' MarkerOptions (Google Play services doesn't run here).
+// Stand-in for Google Maps' MarkerOptions (Google Play services doesn't run here); nothing is
+// drawn, so the snippet and anchor are taken and not kept.
 public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -21,7 +19,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -31,8 +28,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
@@ -44,19 +39,7 @@ public final class MarkerOptions {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 }
