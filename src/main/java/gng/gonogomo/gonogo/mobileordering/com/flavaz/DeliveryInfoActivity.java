@@ -199,11 +199,12 @@ public class DeliveryInfoActivity extends AppCompatActivity {
                 address.put("note", editText_note.getText().toString().trim());
                 address.put("contactless", Helpers.allowUnattended && checkBox_contactless.isChecked());
                 address.put("AddressStr", addressStr(address));
+                if (orderType.equals("delivery") && !setDeliveryZone(CustomObjects.readText(address, "zip"))) {
+                    showAlert("This location doesn't deliver to " + address.get("zip") + ". Please enter another address.");
+                    return;
+                }
                 currAddress.clear();
                 currAddress.putAll(address);
-                if (orderType.equals("delivery")) {
-                    setDeliveryZone(CustomObjects.readText(address, "zip"));
-                }
         }
 
         startActivity(new Intent(DeliveryInfoActivity.this, OrderTimeActivity.class));
@@ -211,17 +212,22 @@ public class DeliveryInfoActivity extends AppCompatActivity {
 
     /**
      * The zone among those OrderTypeActivity fetched whose zip codes hold the address's zip
-     * gives the average delivery time OrderTimeActivity reads and the delivery fee.
+     * gives the delivery fee and, once deliveryTime is reset, the average delivery time
+     * OrderTimeActivity reads. False, with no zone or fee, when no zone serves the zip.
      */
     @SuppressWarnings("unchecked")
-    private static void setDeliveryZone(String zip) {
+    private static boolean setDeliveryZone(String zip) {
+        Helpers.deliveryZone = new HashMap<>();
+        deliveryFee = 0.00;
+        deliveryTime = 0;
         for (HashMap<String, Object> zone : (ArrayList<HashMap<String, Object>>) Helpers.deliveryZones.get("data")) {
             if (Arrays.asList(CustomObjects.readText(zone, "zipCodes").split(",")).contains(zip)) {
                 Helpers.deliveryZone = zone;
                 deliveryFee = Double.parseDouble(CustomObjects.readText(zone, "DeliveryFee"));
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     /**

@@ -38,7 +38,6 @@ public class OrderTimeActivityTest extends ServerTestBase {
     static void resetOrder() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Helpers.settings.edit().putInt("guestCheckoutCt", 0).apply();
-        DeliveryInfoActivity.deliveryTime = 0;
     }
 
     static HomeMaps_Activity signedInHome() {
@@ -95,7 +94,7 @@ public class OrderTimeActivityTest extends ServerTestBase {
         return loaded(Robolectric.buildActivity(OrderTimeActivity.class).setup().get());
     }
 
-    private static OrderTimeActivity loaded(OrderTimeActivity time) {
+    static OrderTimeActivity loaded(OrderTimeActivity time) {
         Button asap = time.findViewById(R.id.btn_asap_time);
         waitFor(() -> !asap.getText().toString().equals("Calculating...") || alertShown());
         return time;
@@ -113,11 +112,11 @@ public class OrderTimeActivityTest extends ServerTestBase {
         return shadowOf(alert).getMessage().toString();
     }
 
-    private static Date firstSlot() {
+    static Date firstSlot() {
         return OrderTypeActivity.futureCalendar.get(0).getAvailableTimes().get(0).getDateObj();
     }
 
-    private static long minutesFromNow(Date date) {
+    static long minutesFromNow(Date date) {
         return (date.getTime() - System.currentTimeMillis()) / 60000;
     }
 
