@@ -53,6 +53,7 @@ public class DialogDatePickerView extends LinearLayout implements DatePicker.OnD
         int day = mInputCalendar.get(Calendar.DAY_OF_MONTH);
         // Registers this view as the listener so each change is copied into mCurrentCalendar.
         mDatePicker.init(year, month, day, this);
+        verifyInputDateTime();
     }
 
     @Override
@@ -71,8 +72,7 @@ public class DialogDatePickerView extends LinearLayout implements DatePicker.OnD
     }
 
     /**
-     * Until the user changes the date, this returns the moment of inflation, not the time passed
-     * to setTime.
+     * The date the picker shows, preset by setTime or picked.
      */
     public long getDateSelected() {
         return mCurrentCalendar.getTimeInMillis();

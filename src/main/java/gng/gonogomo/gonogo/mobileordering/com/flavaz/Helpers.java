@@ -683,6 +683,7 @@ public class Helpers {
         e.putString("Password", "");
         e.apply();
         LoginActivity.globalLoggedIn = false;
+        registeredFirebaseToken = false;
     }
 
     /**
@@ -1096,7 +1097,6 @@ public class Helpers {
         // create days in week calendar
         hourSets = buildHourSetCalendar(hourSets, new Date(), daysSpecified);
 
-        TimeZone locationZone = TimeZone.getDefault();
         String abbStr = "";
         for (CustomObjects.HoursSet x : hourSets) {
             if (abbStr.equals("")) {
@@ -1105,14 +1105,12 @@ public class Helpers {
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
-        SimpleDateFormat formatter_utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        formatter.setTimeZone(locationZone);
         String localTz = TimeZone.getDefault().getID();
         String zoneStr = localTz;
         if (!abbStr.equals("")) {
             zoneStr = getStoreTimeZone(abbStr);
         }
-        formatter_utc.setTimeZone(TimeZone.getTimeZone(zoneStr));
+        formatter.setTimeZone(TimeZone.getTimeZone(zoneStr));
 
         // collect all time periods
         ArrayList<List<Date>> hourPeriods = new ArrayList<>();

@@ -265,6 +265,10 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
 
             } else {
+                // Each tap starts from an empty request.
+                params.clear();
+                updated = false;
+
                 // Check for a valid phone number.
                 if( tv_PhoneNumber.getText().toString().length() > 0 ) {
                     // An empty phone field skips the check and sends no phone value.
@@ -331,14 +335,10 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                     params.put("pantherIndy", Constants.partnerID.toString());
                     params.put("source", "Example Kitchen");
 
-                    // params is cleared and updated is reset only here, after a response arrives,
-                    // so the next submit starts from an empty request.
                     WebServiceCalls.callToAPI(url, params, response -> {
                         // queryNum is set inside the callback, right before dispatch, so the
                         // handler reads the value for this response.
                         queryNum = 1;
-                        params.clear();
-                        updated = false;
                         queryResponseHandler(response);
                     });
 

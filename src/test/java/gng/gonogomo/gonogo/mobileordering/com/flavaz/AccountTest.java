@@ -209,6 +209,7 @@ public class AccountTest extends ServerTestBase {
         assertStarted(home, LoginActivity.class);
         assertFalse(LoginActivity.globalLoggedIn);
         assertEquals("", Helpers.settings.getString("Password", "x"));
+        assertFalse(Helpers.registeredFirebaseToken); // the next sign-in registers the device to its user
     }
 
     @Test
@@ -234,12 +235,24 @@ public class AccountTest extends ServerTestBase {
     }
 
     @Test
-    public void wrongOldPasswordKeepsTheSavedLogin() {
+    public void refusedPasswordChangesKeepTheSavedLogin() {
         newUser();
         UpdateProfileActivity profile = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
         passwords(profile, "Wrong#0000", "Newer#2025");
         submit(profile);
         waitFor(() -> dialog().contains("Incorrect Password!"));
+        assertEquals("Secret#123", Helpers.settings.getString("Password", ""));
+        assertTrue(pullUserDetail());
+
+        // a change that a later check of the same tap refused is not sent with the next tap
+        passwords(profile, "Secret#123", "Papaya!Lime6");
+        type(profile, R.id.editText_Update_Zip, "336");
+        submit(profile);
+        assertTrue(dialog().contains("Please enter a valid zip code."));
+        passwords(profile, "", "");
+        type(profile, R.id.editText_Update_Zip, "33612");
+        submit(profile);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertEquals("Secret#123", Helpers.settings.getString("Password", ""));
         assertTrue(pullUserDetail());
     }

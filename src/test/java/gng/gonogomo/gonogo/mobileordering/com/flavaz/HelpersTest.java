@@ -70,8 +70,10 @@ public class HelpersTest extends ServerTestBase {
         assertEquals(List.of(utc("2024-05-18 16:00"), utc("2024-05-19 03:00")), periods.get(0));
         assertEquals(3, periods.size());
 
+        // 16:00 to 03:00 UTC, in the store's zone that the label names, whatever the device's
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        assertEquals("04:00 PM - 03:00 AM EST", Helpers.getOpenCloseForToday(harbor.getHourSets(), 1));
+        boolean daylight = TimeZone.getTimeZone("EST5EDT").inDaylightTime(new Date());
+        assertEquals(daylight ? "12:00 PM - 11:00 PM EST" : "11:00 AM - 10:00 PM EST", Helpers.getOpenCloseForToday(harbor.getHourSets(), 1));
         assertEquals("Closed", Helpers.getOpenCloseForToday(new ArrayList<>(List.of(orderType("pickup", true, "[]").getHourSet())), 1));
 
         ArrayList<CustomObjects.CustomOrderType> types = new ArrayList<>(List.of(orderType("pickup", true, "[]"),
@@ -151,14 +153,17 @@ public class HelpersTest extends ServerTestBase {
     }
 
     @Test
-    public void datePickerViewReportsThePickedDate() {
+    public void datePickerViewReportsThePresetOrPickedDate() {
         DialogDatePickerView view = (DialogDatePickerView) LayoutInflater.from(AppApplication.getContext()).inflate(R.layout.dialog_date_picker, null);
-        view.setTime(new GregorianCalendar(2024, Calendar.JUNE, 10).getTimeInMillis());
-        DatePicker picker = view.findViewById(R.id.date_picker);
-        assertEquals(10, picker.getDayOfMonth());
-        picker.updateDate(2024, Calendar.DECEMBER, 24);
-        Calendar picked = Calendar.getInstance();
-        picked.setTimeInMillis(view.getDateSelected());
-        assertEquals(List.of(2024, Calendar.DECEMBER, 24), List.of(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH)));
+        view.setTime(new GregorianCalendar(2025, Calendar.MARCH, 14).getTimeInMillis());
+        assertEquals(List.of(2025, Calendar.MARCH, 14), date(view.getDateSelected()));
+        ((DatePicker) view.findViewById(R.id.date_picker)).updateDate(2024, Calendar.DECEMBER, 24);
+        assertEquals(List.of(2024, Calendar.DECEMBER, 24), date(view.getDateSelected()));
+    }
+
+    private static List<Integer> date(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return List.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 }
