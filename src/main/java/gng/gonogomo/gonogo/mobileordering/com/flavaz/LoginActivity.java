@@ -57,8 +57,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void signIn() {
-        String user = keepValidInputs(editText_Username.getText().toString());
-        String pass = keepValidInputs(editText_Password.getText().toString());
+        String user = editText_Username.getText().toString();
+        String pass = editText_Password.getText().toString();
 
         if (user.equals("") || pass.equals("")) {
             showAlert("Uh Oh", "Please enter your username and password.");
@@ -96,19 +96,6 @@ public class LoginActivity extends AppCompatActivity {
     private void loginRefused() {
         Helpers.setLoggedOut();
         showAlert("Uh Oh", "We couldn't sign you in. Please check your username and password and try again.");
-    }
-
-    /**
-     * Drops every character Constants.valid_inputs does not allow.
-     */
-    private String keepValidInputs(String input) {
-        StringBuilder kept = new StringBuilder();
-        for (char c : input.toCharArray()) {
-            if (Constants.valid_inputs.indexOf(c) >= 0) {
-                kept.append(c);
-            }
-        }
-        return kept.toString();
     }
 
     private void showAlert(String title, String message) {

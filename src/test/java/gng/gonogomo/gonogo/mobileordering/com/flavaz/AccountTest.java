@@ -50,24 +50,25 @@ public class AccountTest extends ServerTestBase {
 
     @Test
     public void loginRefusesEmptyOrWrongThenSignsInAndOpensHome() {
+        String user = newUser(); // registered with "Secret#123"
+        Helpers.setLoggedOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.button_Create_Account);
         assertStarted(login, RegistrationActivity.class);
-        type(login, R.id.editText_Username, "jrivera");
-        type(login, R.id.editText_Password, "<>"); // no character Constants.valid_inputs allows
+        type(login, R.id.editText_Username, user);
         click(login, R.id.button_Sign_In);
         assertTrue(dialog().contains("Please enter your username and password."));
-        type(login, R.id.editText_Password, "Tacos!2023");
+        type(login, R.id.editText_Password, "Secret#124");
         click(login, R.id.button_Sign_In);
         waitFor(() -> dialog().contains("couldn't sign you in"));
         assertFalse(LoginActivity.globalLoggedIn);
 
-        type(login, R.id.editText_Password, "Tacos!2024");
+        type(login, R.id.editText_Password, "Secret#123");
         click(login, R.id.button_Sign_In);
         waitFor(() -> Helpers.registeredFirebaseToken);
         assertTrue(LoginActivity.globalLoggedIn);
-        assertEquals("1001", LoginActivity.userDetailDict.get("userid"));
-        assertEquals("Tacos!2024", Helpers.settings.getString("Password", ""));
+        assertEquals(user, LoginActivity.userDetailDict.get("username"));
+        assertEquals("Secret#123", Helpers.settings.getString("Password", ""));
         assertStarted(login, HomeMaps_Activity.class);
     }
 
