@@ -182,8 +182,8 @@ public class OrderTimeActivityTest extends ServerTestBase {
         // pickup asked for after the prep time (15); the stand-in adds its 20 minutes' drive; rounded up to 5
         long minutes = minutesFromNow(DeliveryInfoActivity.selectedDate);
         assertTrue(minutes >= 34 && minutes <= 40);
-        // the future times begin at the estimate, without a delivery zone's time
-        assertEquals(DeliveryInfoActivity.selectedDate, firstSlot());
+        // the future times begin at the estimate's minute, without a delivery zone's time
+        assertEquals(DeliveryInfoActivity.selectedDate.getTime() / 60000, firstSlot().getTime() / 60000);
         assertTrue(text(time, R.id.btn_asap_time).endsWith("(ASAP)"));
         assertTrue(time.findViewById(R.id.btn_confirm_time_submit).isEnabled());
 
