@@ -212,8 +212,10 @@ public class HznCalls {
         removeInvalidPaymentMethod(Helpers.paymentArray.get(index).getMethodID(), new Helpers.BoolCallback() {
             @Override
             public void onReturn(Boolean bool) {
-                Helpers.paymentArray.remove(index);
-                removeCallback.onReturn(true);
+                if (bool) {
+                    Helpers.paymentArray.remove(index);
+                }
+                removeCallback.onReturn(bool);
             }
         });
     }
@@ -224,7 +226,17 @@ public class HznCalls {
         WebServiceCalls.callToAPI("https://www.ordering-support.example/orderApi/index.php/api/removePaymentMethod", params, new WebServiceCalls.VolleyCallback() {
             @Override
             public void onReturn(String response) {
-                // drop the locally stored card data for this method
+                try {
+                    if (!new JSONObject(response).getString("msg").equals("success")) {
+                        removeCallback.onReturn(false);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    Log.e("removeInvalidPaymentMethod", e.toString());
+                    removeCallback.onReturn(false);
+                    return;
+                }
+                // the server removed the method: drop the locally stored card data for it
                 SharedPreferences.Editor editor = Helpers.settings.edit();
                 editor.remove("key" + methodID);
                 editor.remove("iv" + methodID);
@@ -420,6 +432,10 @@ public class HznCalls {
         }
         try {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    Log.e("Exception", String.valueOf(task.getException()));
+                    return;
+                }
                 String deviceToken = task.getResult();
                 SharedPreferences.Editor editor = Helpers.settings.edit();
                 editor.putString("deviceToken", deviceToken);
