@@ -440,7 +440,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 }
 
                 // Each detail row overwrites the same detailsDict. Only one entry per subOrderID
-                // is added after the loop.
+                // is added after the loop, and none for a sub-order without an item row.
                 for (HashMap<String, Object> dD : detailsArray) {
                     ArrayList<HashMap<String, Object>> modifierDetailsArray = new ArrayList<>();
                     detailsDict.put("item", dD.get("item"));
@@ -511,7 +511,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
                     }
                     detailsDict.put("modifiers", modifierDetailsArray);
                 }
-                orderDetailsArray.add(detailsDict);
+                if (!detailsArray.isEmpty()) {
+                    orderDetailsArray.add(detailsDict);
+                }
             }
             orderDict.put("orderDetails", orderDetailsArray);
             orderHistoryArray.add(orderDict);
@@ -541,23 +543,31 @@ public class OrderHistoryActivity extends AppCompatActivity {
         String msg;
         JSONArray orderArray;
 
-        // An empty response is ignored and leaves any current list as it is.
+        // An empty response, any msg other than "success" or a JSON error leaves any current list
+        // as it is, hides the loading dialog and shows the error alert.
         if(!responseStr.equals("")){
             try {
                 JSONObject resObj = new JSONObject(responseStr);
                 msg = resObj.getString("msg");
                 orderArray = resObj.getJSONArray("desc");
-                // Any msg other than "success" leaves the data untouched. JSON errors are only
-                // logged.
                 if(msg.equals("success")){
                     //need to break down nested JSON Arrays
                     rawOrderDataArray = Helpers.breakJsonArray(orderArray);
                     createOrderArray();
                     prepareListData();
+                    return;
                 }
             } catch (JSONException e) {
                 Log.e("Exception", e.toString());
             }
         }
+        hideDialog();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Error");
+        builder.setMessage("Unable to pull order history. Please verify you are logged in and try again.").setCancelable(false).setPositiveButton("OK", (dialog, which) -> dialog.cancel());
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        okButton.setTextColor(Color.BLACK);
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +98,31 @@ public class AccountScreensTest extends ServerTestBase {
         assertEquals(List.of("Classic Burger | Cheddar\n2 Add Bacon | No onions", "Fries | Large Fries | "),
                 rows.subList(3, 5).stream().sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals(View.GONE, screen.findViewById(R.id.textView_no_data).getVisibility());
+    }
+
+    // a failed pull hides the loading dialog and says so; a sub-order sent without its item row adds no row
+    @Test
+    public void orderHistoryFailedPullAndSubOrderWithoutItem() throws Exception {
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        OrderHistoryActivity screen;
+        try {
+            screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+            Dialog loading = ShadowDialog.getShownDialogs().get(0);
+            waitFor(() -> !loading.isShowing());
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        Method answer = OrderHistoryActivity.class.getDeclaredMethod("queryResponseHandler", String.class);
+        answer.setAccessible(true);
+        String row = "{\"orderID\":\"7\",\"orderDateTime\":\"2024-05-01 12:00:00\",\"loc_shortName\":\"Harbor\",";
+        answer.invoke(screen, "{\"msg\":\"success\",\"desc\":[" + row + "\"subOrderID\":\"7-1\",\"isModifier\":\"0\",\"item\":\"Taco\"},"
+                + row + "\"subOrderID\":\"7-2\",\"isModifier\":\"1\",\"item\":\"Salsa\"}]}");
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Taco |  | ", rowText(list, 1));
     }
 
     @Test
