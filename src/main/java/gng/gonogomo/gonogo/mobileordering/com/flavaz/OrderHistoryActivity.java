@@ -153,12 +153,12 @@ public class OrderHistoryActivity extends AppCompatActivity {
             }
             // Every modifier adds a price line, even an empty one, so price lines stay aligned
             // with modifier lines. For example, quantity "2" and price "1.50" give "+$3.00";
-            // quantity 1 and price "1.5" append the double as is, giving "+$1.5".
+            // quantity 1 and price "1.5" give "+$1.50".
             if (priceDbl > 0) {
                 if (quantity > 1) {
                     changePriceLabel.append("+$").append(String.format(Locale.US, "%.2f", quantity * priceDbl)).append("\n");
                 } else {
-                    changePriceLabel.append("+$").append(priceDbl).append("\n");
+                    changePriceLabel.append("+$").append(String.format(Locale.US, "%.2f", priceDbl)).append("\n");
                 }
             } else {
                 changePriceLabel.append("\n");
@@ -524,7 +524,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
             Date a = (Date) o1.get("timeStamp");
             Date b = (Date) o2.get("timeStamp");
             if (a == null)
-                return 1;
+                return b == null ? 0 : 1;
             else if (b == null)
                 return -1;
             else
