@@ -1031,11 +1031,12 @@ public class OrderTimeActivity extends AppCompatActivity {
      * Asks the estimate endpoint for a delivery time and reports the result through callback. On
      * success, selectedDate holds the rounded estimate, and for ASAP also asapDoorDashDate, which
      * buildFutureCalendar uses as its start. On failure, errorStr holds the first field named in
-     * field_errors.
+     * field_errors, or is empty when none is named.
      */
     private void getDoorDashEstimate(Boolean isASAP, final BoolCallback callback){
 
         showDialog();
+        errorStr = "";
         String url = "https://api.ordering.example/doordash/estimate?locationId=" + OrderTypeActivity.currLocation.getNtwkid();
 
         JSONObject estimateJObjIn = new JSONObject();
