@@ -215,6 +215,8 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                     Helpers.jwt.setRefreshToken(globalBiz.getGuestRefreshToken());
                 }
             } else {
+                // The progress dialog is hidden first so the alert is not covered.
+                hideDialog();
                 showAlert("Uh oh!", "We're unable to retrieve location information. Please check your connection and try again. If this problem persists, please contact support for assistance.");
             }
         });
@@ -682,7 +684,10 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                 filteredList.add(item);
             }
         }
-        adapter.filterList(filteredList);
+        // The adapter is still null if no fetch has succeeded yet.
+        if (adapter != null) {
+            adapter.filterList(filteredList);
+        }
     }
 
     /**
@@ -992,13 +997,14 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
     private void setMapListeners() {
 
         // With no markers yet, the camera goes to the default location at zoom 13. The method
-        // returns before the click listeners are registered.
+        // hides the progress dialog and returns before the click listeners are registered.
         if (mMarkerArray.size() == 0) {
             CameraUpdate update = CameraUpdateFactory.newLatLng(Constants.defaultLocation);
             googleMap.moveCamera(update);
 
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
             googleMap.animateCamera(zoom);
+            hideDialog();
             return;
         }
 

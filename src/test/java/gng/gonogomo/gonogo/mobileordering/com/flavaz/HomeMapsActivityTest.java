@@ -2,6 +2,7 @@ package gng.gonogomo.gonogo.mobileordering.com.flavaz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -177,5 +178,19 @@ public class HomeMapsActivityTest extends ServerTestBase {
         home.findViewById(R.id.rlCancel).performClick();
         assertNull(home.findViewById(R.id.tv_success_title));
         assertTrue(Helpers.dismissedTrackingBanner);
+    }
+
+    @Test
+    public void aFailedFetchClearsTheWaitAndLeavesSearchUsable() {
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            HomeMaps_Activity home = Robolectric.buildActivity(HomeMaps_Activity.class).setup().get();
+            waitFor(() -> latestAlertTitle().equals("Uh oh!"));
+            assertFalse(HomeMaps_Activity.mDialog.isShowing());
+            ((EditText) home.findViewById(R.id.home_map_search_eT)).setText("harbor");
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
     }
 }
