@@ -810,7 +810,10 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                         // then the search listener finds it null.
                         buildRecyclerView();
                         adapter.notifyDataSetChanged();
-                        addMarkersToMap();
+                        // Before onMapReady there is no map yet; onMapReady adds the markers then.
+                        if (googleMap != null) {
+                            addMarkersToMap();
+                        }
                         didFetchMerchantData = true;
                         // The legacy token is taken from the merchant data on every successful
                         // fetch.
@@ -877,6 +880,11 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
 
             mMarkerArray.add(mMarker);
+        }
+
+        // Merchant data that arrived before the map gets its markers now.
+        if (adapter != null) {
+            addMarkersToMap();
         }
     }
 

@@ -193,4 +193,21 @@ public class HomeMapsActivityTest extends ServerTestBase {
             System.setProperty("ordering.server", server);
         }
     }
+
+    @Test
+    public void locationsFetchedBeforeTheMapIsReadyArePinnedOnceItIs() throws Exception {
+        ActivityController<HomeMaps_Activity> controller = Robolectric.buildActivity(HomeMaps_Activity.class).setup();
+        HomeMaps_Activity home = loaded(controller);
+        GoogleMap map = map(home);
+        int markers = map.getMarkers().size();
+        RecyclerView list = home.findViewById(R.id.home_map_list_rV);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        with(home, "googleMap", null);
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != first);
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_map_mV)).getMapAsync(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(markers + 4, map.getMarkers().size());
+        assertFalse(HomeMaps_Activity.mDialog.isShowing());
+    }
 }
