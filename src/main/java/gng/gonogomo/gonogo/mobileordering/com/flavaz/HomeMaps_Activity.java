@@ -833,8 +833,12 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         businessDetails_rV.setHasFixedSize(true);
         businessDetails_rV.setLayoutManager(linearLayoutManager);
-        businessDetails_rV.addItemDecoration(new DividerItemDecoration(businessDetails_rV.getContext(), DividerItemDecoration.VERTICAL));
+        // Each successful fetch rebuilds the list, so the divider and scroll listener are set once.
+        if (businessDetails_rV.getItemDecorationCount() == 0) {
+            businessDetails_rV.addItemDecoration(new DividerItemDecoration(businessDetails_rV.getContext(), DividerItemDecoration.VERTICAL));
+        }
         businessDetails_rV.setAdapter(adapter);
+        businessDetails_rV.clearOnScrollListeners();
         businessDetails_rV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -195,6 +195,16 @@ public class HomeMapsActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aRefetchOnResumeKeepsOneDivider() {
+        ActivityController<HomeMaps_Activity> controller = Robolectric.buildActivity(HomeMaps_Activity.class).setup();
+        RecyclerView list = loaded(controller).findViewById(R.id.home_map_list_rV);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != first);
+        assertEquals(1, list.getItemDecorationCount());
+    }
+
+    @Test
     public void locationsFetchedBeforeTheMapIsReadyArePinnedOnceItIs() throws Exception {
         ActivityController<HomeMaps_Activity> controller = Robolectric.buildActivity(HomeMaps_Activity.class).setup();
         HomeMaps_Activity home = loaded(controller);
