@@ -1191,10 +1191,10 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // This goes through the same counter-gated check. A granted result therefore
-                    // stores the last location only when that check lands on a multiple of five.
-                    // No marker is added on this path.
-                    if (checkLocationPermission()) {
+                    // The permission is read directly: the counter-gated check would skip the
+                    // call that follows its own request. No marker is added on this path.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                            == PackageManager.PERMISSION_GRANTED) {
                         if (checkLocationServices()) {
                             googleMap.setMyLocationEnabled(true);
                             fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -219,5 +222,20 @@ public class HomeMapsActivityTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(markers + 4, map.getMarkers().size());
         assertFalse(HomeMaps_Activity.mDialog.isShowing());
+    }
+
+    @Test
+    public void grantingLocationAfterTheRequestTurnsOnTheLocationLayer() {
+        HomeMaps_Activity home = start();
+        GoogleMap map = map(home);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(HomeMaps_Activity.MY_PERMISSIONS_REQUEST_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
     }
 }
