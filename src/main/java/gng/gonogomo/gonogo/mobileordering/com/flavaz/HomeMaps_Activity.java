@@ -67,6 +67,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.shasin.notificationbanner.Banner;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -241,8 +242,9 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Hides the shared progress dialog when this screen is destroyed.
-        hideDialog();
+        // Dismisses the shared progress dialog when this screen is destroyed, so its window goes
+        // with the screen.
+        mDialog.dismiss();
     }
 
     private void setupView() {
@@ -999,7 +1001,11 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream input = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
