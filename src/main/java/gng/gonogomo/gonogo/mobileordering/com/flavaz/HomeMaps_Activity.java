@@ -67,6 +67,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.shasin.notificationbanner.Banner;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -215,6 +216,8 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                     Helpers.jwt.setRefreshToken(globalBiz.getGuestRefreshToken());
                 }
             } else {
+                // The progress dialog is hidden first so the alert is not covered.
+                hideDialog();
                 showAlert("Uh oh!", "We're unable to retrieve location information. Please check your connection and try again. If this problem persists, please contact support for assistance.");
             }
         });
@@ -239,8 +242,9 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Hides the shared progress dialog when this screen is destroyed.
-        hideDialog();
+        // Dismisses the shared progress dialog when this screen is destroyed, so its window goes
+        // with the screen.
+        mDialog.dismiss();
     }
 
     private void setupView() {
@@ -682,7 +686,10 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                 filteredList.add(item);
             }
         }
-        adapter.filterList(filteredList);
+        // The adapter is still null if no fetch has succeeded yet.
+        if (adapter != null) {
+            adapter.filterList(filteredList);
+        }
     }
 
     /**
@@ -805,7 +812,10 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                         // then the search listener finds it null.
                         buildRecyclerView();
                         adapter.notifyDataSetChanged();
-                        addMarkersToMap();
+                        // Before onMapReady there is no map yet; onMapReady adds the markers then.
+                        if (googleMap != null) {
+                            addMarkersToMap();
+                        }
                         didFetchMerchantData = true;
                         // The legacy token is taken from the merchant data on every successful
                         // fetch.
@@ -825,8 +835,12 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         businessDetails_rV.setHasFixedSize(true);
         businessDetails_rV.setLayoutManager(linearLayoutManager);
-        businessDetails_rV.addItemDecoration(new DividerItemDecoration(businessDetails_rV.getContext(), DividerItemDecoration.VERTICAL));
+        // Each successful fetch rebuilds the list, so the divider and scroll listener are set once.
+        if (businessDetails_rV.getItemDecorationCount() == 0) {
+            businessDetails_rV.addItemDecoration(new DividerItemDecoration(businessDetails_rV.getContext(), DividerItemDecoration.VERTICAL));
+        }
         businessDetails_rV.setAdapter(adapter);
+        businessDetails_rV.clearOnScrollListeners();
         businessDetails_rV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -872,6 +886,11 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
 
             mMarkerArray.add(mMarker);
+        }
+
+        // Merchant data that arrived before the map gets its markers now.
+        if (adapter != null) {
+            addMarkersToMap();
         }
     }
 
@@ -982,7 +1001,11 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream input = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -992,13 +1015,14 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
     private void setMapListeners() {
 
         // With no markers yet, the camera goes to the default location at zoom 13. The method
-        // returns before the click listeners are registered.
+        // hides the progress dialog and returns before the click listeners are registered.
         if (mMarkerArray.size() == 0) {
             CameraUpdate update = CameraUpdateFactory.newLatLng(Constants.defaultLocation);
             googleMap.moveCamera(update);
 
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
             googleMap.animateCamera(zoom);
+            hideDialog();
             return;
         }
 
@@ -1173,10 +1197,10 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // This goes through the same counter-gated check. A granted result therefore
-                    // stores the last location only when that check lands on a multiple of five.
-                    // No marker is added on this path.
-                    if (checkLocationPermission()) {
+                    // The permission is read directly: the counter-gated check would skip the
+                    // call that follows its own request. No marker is added on this path.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                            == PackageManager.PERMISSION_GRANTED) {
                         if (checkLocationServices()) {
                             googleMap.setMyLocationEnabled(true);
                             fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {

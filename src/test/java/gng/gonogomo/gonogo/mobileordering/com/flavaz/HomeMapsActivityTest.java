@@ -2,16 +2,20 @@ package gng.gonogomo.gonogo.mobileordering.com.flavaz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -177,5 +181,61 @@ public class HomeMapsActivityTest extends ServerTestBase {
         home.findViewById(R.id.rlCancel).performClick();
         assertNull(home.findViewById(R.id.tv_success_title));
         assertTrue(Helpers.dismissedTrackingBanner);
+    }
+
+    @Test
+    public void aFailedFetchClearsTheWaitAndLeavesSearchUsable() {
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            HomeMaps_Activity home = Robolectric.buildActivity(HomeMaps_Activity.class).setup().get();
+            waitFor(() -> latestAlertTitle().equals("Uh oh!"));
+            assertFalse(HomeMaps_Activity.mDialog.isShowing());
+            ((EditText) home.findViewById(R.id.home_map_search_eT)).setText("harbor");
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
+    }
+
+    @Test
+    public void aRefetchOnResumeKeepsOneDivider() {
+        ActivityController<HomeMaps_Activity> controller = Robolectric.buildActivity(HomeMaps_Activity.class).setup();
+        RecyclerView list = loaded(controller).findViewById(R.id.home_map_list_rV);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != first);
+        assertEquals(1, list.getItemDecorationCount());
+    }
+
+    @Test
+    public void locationsFetchedBeforeTheMapIsReadyArePinnedOnceItIs() throws Exception {
+        ActivityController<HomeMaps_Activity> controller = Robolectric.buildActivity(HomeMaps_Activity.class).setup();
+        HomeMaps_Activity home = loaded(controller);
+        GoogleMap map = map(home);
+        int markers = map.getMarkers().size();
+        RecyclerView list = home.findViewById(R.id.home_map_list_rV);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        with(home, "googleMap", null);
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != first);
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_map_mV)).getMapAsync(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(markers + 4, map.getMarkers().size());
+        assertFalse(HomeMaps_Activity.mDialog.isShowing());
+    }
+
+    @Test
+    public void grantingLocationAfterTheRequestTurnsOnTheLocationLayer() {
+        HomeMaps_Activity home = start();
+        GoogleMap map = map(home);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(HomeMaps_Activity.MY_PERMISSIONS_REQUEST_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
     }
 }
