@@ -654,11 +654,12 @@ public class LoyaltyActivity extends AppCompatActivity {
                     .findViewById(R.id.textView_currency);
 
             // check for sufficient balance
-            if (Integer.parseInt(redeemArray.get(position).get("ptCost").toString()) > balance) {
+            if (redeemArray.get(position).get("ptCost") != null && Integer.parseInt(redeemArray.get(position).get("ptCost").toString()) > balance) {
 
                 // insufficient funds
                 textView_item_name.setTextColor(getResources().getColor(R.color.loyaltyInsufficientPointsColor));
-                // ptCost must parse as an integer. Only a cost strictly above the balance is
+                // A ptCost that is present must parse as an integer; a row without one is not
+                // coloured and shows no cost. Only a cost strictly above the balance is
                 // greyed, the same rule the tap handler uses. Example: with balance 100, cost 100
                 // stays normal and cost 101 is coloured.
                 textView_loyalty_points.setTextColor(getResources().getColor(R.color.loyaltyInsufficientPointsColor));
@@ -669,7 +670,7 @@ public class LoyaltyActivity extends AppCompatActivity {
             textView_item_name.setText(redeemArray.get(position).get("item").toString());
 
             // set price
-            textView_loyalty_points.setText(redeemArray.get(position).get("ptCost").toString());
+            textView_loyalty_points.setText(Objects.toString(redeemArray.get(position).get("ptCost"), ""));
 
             // set currency prefix
             textView_currency.setText("POINTS");

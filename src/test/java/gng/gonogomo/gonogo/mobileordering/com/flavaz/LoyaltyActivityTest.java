@@ -73,6 +73,14 @@ public class LoyaltyActivityTest extends ServerTestBase {
         assertEquals(Integer.valueOf(1), LoyaltyActivity.selectedIdx);
     }
 
+    // a reward without a point cost is listed with no cost
+    @Test
+    public void rewardWithoutCostIsListed() {
+        LoyaltyActivity.redeemArray.get(0).remove("ptCost");
+        assertEquals("Free Soft Drink", rowText(0, R.id.textView_loyalty_name));
+        assertEquals("", rowText(0, R.id.textView_loyalty_points));
+    }
+
     private void assertOpens(Runnable action, Class<? extends Activity> screen, String title) {
         action.run();
         Intent next = shadowOf(loyalty).getNextStartedActivity();
