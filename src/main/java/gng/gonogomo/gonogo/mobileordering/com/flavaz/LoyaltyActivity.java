@@ -348,7 +348,7 @@ public class LoyaltyActivity extends AppCompatActivity {
                 balanceStr = LoginActivity.userDetailDict.get("wallet").toString();
             } catch (Exception e) {
                 // The wallet value is tried as text, then as a cast Integer, then through
-                // String.valueOf. Only if all three throw does the balance fall back to "0".
+                // String.valueOf, which gives "null" for a missing wallet.
                 try {
                     balanceStr = Integer.toString(Integer.class.cast(LoginActivity.userDetailDict.get("wallet")));
                 } catch (Exception e1) {
@@ -361,8 +361,8 @@ public class LoyaltyActivity extends AppCompatActivity {
                 }
             }
 
-            // parse the balance
-            balance = Integer.parseInt(balanceStr);
+            // parse the balance; a wallet with no value ("null") counts as 0
+            balance = balanceStr.equals("null") ? 0 : Integer.parseInt(balanceStr);
 
             // balance is set before the adapter refresh below, so rows are recoloured against the
             // new value.

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoyaltyActivityTest extends ServerTestBase {
 
@@ -79,6 +80,21 @@ public class LoyaltyActivityTest extends ServerTestBase {
         LoyaltyActivity.redeemArray.get(0).remove("ptCost");
         assertEquals("Free Soft Drink", rowText(0, R.id.textView_loyalty_name));
         assertEquals("", rowText(0, R.id.textView_loyalty_points));
+    }
+
+    // a user detail without a wallet counts as 0 points
+    @Test
+    public void missingWalletIsZeroPoints() {
+        LoginActivity.userDetailDict.remove("wallet");
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            LoyaltyActivity screen = Robolectric.buildActivity(LoyaltyActivity.class).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("0", text(screen, R.id.textView_points_total));
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
     }
 
     private void assertOpens(Runnable action, Class<? extends Activity> screen, String title) {
