@@ -456,8 +456,9 @@ public class LoyaltyActivity extends AppCompatActivity {
     // *******************************************************************************
     public void setupList() {
 
-        // set adapter
+        // set adapter and show the list, which an offline start hides
         listview.setAdapter(customAdapter);
+        listview.setVisibility(View.VISIBLE);
 
         // capture touch events
         listview.setOnItemClickListener((listView, view, position, id) -> {
@@ -520,7 +521,7 @@ public class LoyaltyActivity extends AppCompatActivity {
     public void onStart() {
 
         // Rewards are fetched on every start. Each successful load calls setupList again, which
-        // reattaches the adapter and click listener.
+        // reattaches the adapter and click listener and shows the list.
         super.onStart();
 
         // retrieve market place rewards
@@ -541,7 +542,7 @@ public class LoyaltyActivity extends AppCompatActivity {
 
             // show alert prompt
             AlertDialog.Builder builder = new AlertDialog.Builder(LoyaltyActivity.this);
-            // When offline, the list is hidden. Nothing in this class makes it visible again.
+            // When offline, the list is hidden until a later start loads it in setupList.
             AlertDialog alert11;
             builder.setTitle("No Internet Connection");
             builder.setMessage("Please verify you have an active internet connection and try again.").setCancelable(false).setPositiveButton("OK", (di, i) -> di.cancel());

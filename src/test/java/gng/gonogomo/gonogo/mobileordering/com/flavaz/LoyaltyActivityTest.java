@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +98,22 @@ public class LoyaltyActivityTest extends ServerTestBase {
         } finally {
             System.setProperty("ordering.server", server);
         }
+    }
+
+    // started once offline, the screen lists the rewards when started again online
+    @Test
+    public void rewardsShowWhenConnectionReturns() {
+        ConnectivityManager cm = loyalty.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<LoyaltyActivity> offline = Robolectric.buildActivity(LoyaltyActivity.class).setup();
+        ListView rewards = offline.get().findViewById(R.id.lv_market_rewards);
+        assertEquals(View.GONE, rewards.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        offline.pause().stop().restart().resume();
+        waitFor(() -> rewards.getAdapter() != null && rewards.getCount() == 3);
+        assertEquals(View.VISIBLE, rewards.getVisibility());
     }
 
     private void assertOpens(Runnable action, Class<? extends Activity> screen, String title) {
