@@ -73,7 +73,8 @@ public class LoyaltyActivity extends AppCompatActivity {
         // refresh balance
         showDialog();
         // This reads LoginActivity.userDetailDict right away, before pullUserDetail below answers,
-        // so the badge shows whatever values the map held at that moment.
+        // so the badge shows whatever values the map held at that moment until the balance
+        // callback updates it from the refreshed detail.
         updateBadgeImages();
         updateUserBalance();
 
@@ -376,6 +377,9 @@ public class LoyaltyActivity extends AppCompatActivity {
 
             // update balance points total label
             tV_pointsTotal.setText(pointsValue);
+
+            // the refreshed detail may hold new offers
+            updateBadgeImages();
 
             // alert adapter of change
             customAdapter.notifyDataSetChanged();
