@@ -139,6 +139,8 @@ public class ForgotToScanActivity extends AppCompatActivity {
                 String selectedOption = parent.getItemAtPosition(position).toString();
                 if (!selectedOption.equals("Select Location")) {
                     selectedLocation = (Business_Details_Model) HomeMaps_Activity.globalBiz.getLocations().get(position - 1); // Account for the added field
+                } else {
+                    selectedLocation = null;
                 }
             }
 
