@@ -181,9 +181,11 @@ public class NotificationsActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException ex) {
-                    // On a parse error the views are left as they are, and only the loading dialog
-                    // is hidden below.
+                    // A parse error shows the no-data views, as an empty response does.
                     Log.e("Exception", ex.toString());
+                    listview.setVisibility(View.GONE);
+                    mTvnoData.setVisibility(View.VISIBLE);
+                    mIvnoData.setVisibility(View.VISIBLE);
                 }
 
             } else {
