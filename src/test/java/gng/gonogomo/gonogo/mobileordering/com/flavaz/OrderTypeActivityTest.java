@@ -91,6 +91,24 @@ public class OrderTypeActivityTest extends ServerTestBase {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    // with no readable answer (here none at all) there are no zones either
+    @Test
+    public void deliveryWithoutZoneAnswerAsksForAnotherOrderType() {
+        OrderTypeActivity screen = open("101");
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            ListView list = screen.findViewById(R.id.lV_order_type);
+            list.performItemClick(null, OrderTypeActivity.currLocation.getAvailOTs().indexOf(type(OrderTypeActivity.currLocation, "delivery")), 0);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
+        assertEquals("We couldn't find any delivery zones for this location. Please choose another order type.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void backWithItemsInTheCartAsksBeforeChangingLocation() {
         OrderTypeActivity screen = open("101");
