@@ -73,7 +73,8 @@ public class LoyaltyActivity extends AppCompatActivity {
         // refresh balance
         showDialog();
         // This reads LoginActivity.userDetailDict right away, before pullUserDetail below answers,
-        // so the badge shows whatever values the map held at that moment.
+        // so the badge shows whatever values the map held at that moment until the balance
+        // callback updates it from the refreshed detail.
         updateBadgeImages();
         updateUserBalance();
 
@@ -348,7 +349,7 @@ public class LoyaltyActivity extends AppCompatActivity {
                 balanceStr = LoginActivity.userDetailDict.get("wallet").toString();
             } catch (Exception e) {
                 // The wallet value is tried as text, then as a cast Integer, then through
-                // String.valueOf. Only if all three throw does the balance fall back to "0".
+                // String.valueOf, which gives "null" for a missing wallet.
                 try {
                     balanceStr = Integer.toString(Integer.class.cast(LoginActivity.userDetailDict.get("wallet")));
                 } catch (Exception e1) {
@@ -361,8 +362,8 @@ public class LoyaltyActivity extends AppCompatActivity {
                 }
             }
 
-            // parse the balance
-            balance = Integer.parseInt(balanceStr);
+            // parse the balance; a wallet with no value ("null") counts as 0
+            balance = balanceStr.equals("null") ? 0 : Integer.parseInt(balanceStr);
 
             // balance is set before the adapter refresh below, so rows are recoloured against the
             // new value.
@@ -376,6 +377,9 @@ public class LoyaltyActivity extends AppCompatActivity {
 
             // update balance points total label
             tV_pointsTotal.setText(pointsValue);
+
+            // the refreshed detail may hold new offers
+            updateBadgeImages();
 
             // alert adapter of change
             customAdapter.notifyDataSetChanged();
@@ -456,8 +460,9 @@ public class LoyaltyActivity extends AppCompatActivity {
     // *******************************************************************************
     public void setupList() {
 
-        // set adapter
+        // set adapter and show the list, which an offline start hides
         listview.setAdapter(customAdapter);
+        listview.setVisibility(View.VISIBLE);
 
         // capture touch events
         listview.setOnItemClickListener((listView, view, position, id) -> {
@@ -520,7 +525,7 @@ public class LoyaltyActivity extends AppCompatActivity {
     public void onStart() {
 
         // Rewards are fetched on every start. Each successful load calls setupList again, which
-        // reattaches the adapter and click listener.
+        // reattaches the adapter and click listener and shows the list.
         super.onStart();
 
         // retrieve market place rewards
@@ -541,7 +546,7 @@ public class LoyaltyActivity extends AppCompatActivity {
 
             // show alert prompt
             AlertDialog.Builder builder = new AlertDialog.Builder(LoyaltyActivity.this);
-            // When offline, the list is hidden. Nothing in this class makes it visible again.
+            // When offline, the list is hidden until a later start loads it in setupList.
             AlertDialog alert11;
             builder.setTitle("No Internet Connection");
             builder.setMessage("Please verify you have an active internet connection and try again.").setCancelable(false).setPositiveButton("OK", (di, i) -> di.cancel());
@@ -654,11 +659,12 @@ public class LoyaltyActivity extends AppCompatActivity {
                     .findViewById(R.id.textView_currency);
 
             // check for sufficient balance
-            if (Integer.parseInt(redeemArray.get(position).get("ptCost").toString()) > balance) {
+            if (redeemArray.get(position).get("ptCost") != null && Integer.parseInt(redeemArray.get(position).get("ptCost").toString()) > balance) {
 
                 // insufficient funds
                 textView_item_name.setTextColor(getResources().getColor(R.color.loyaltyInsufficientPointsColor));
-                // ptCost must parse as an integer. Only a cost strictly above the balance is
+                // A ptCost that is present must parse as an integer; a row without one is not
+                // coloured and shows no cost. Only a cost strictly above the balance is
                 // greyed, the same rule the tap handler uses. Example: with balance 100, cost 100
                 // stays normal and cost 101 is coloured.
                 textView_loyalty_points.setTextColor(getResources().getColor(R.color.loyaltyInsufficientPointsColor));
@@ -669,7 +675,7 @@ public class LoyaltyActivity extends AppCompatActivity {
             textView_item_name.setText(redeemArray.get(position).get("item").toString());
 
             // set price
-            textView_loyalty_points.setText(redeemArray.get(position).get("ptCost").toString());
+            textView_loyalty_points.setText(Objects.toString(redeemArray.get(position).get("ptCost"), ""));
 
             // set currency prefix
             textView_currency.setText("POINTS");

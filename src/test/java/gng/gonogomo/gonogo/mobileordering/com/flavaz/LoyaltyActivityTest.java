@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +16,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoyaltyActivityTest extends ServerTestBase {
 
@@ -71,6 +75,45 @@ public class LoyaltyActivityTest extends ServerTestBase {
         list.performItemClick(null, 1, 0);
         assertNull(shadowOf(loyalty).getNextStartedActivity());
         assertEquals(Integer.valueOf(1), LoyaltyActivity.selectedIdx);
+    }
+
+    // a reward without a point cost is listed with no cost
+    @Test
+    public void rewardWithoutCostIsListed() {
+        LoyaltyActivity.redeemArray.get(0).remove("ptCost");
+        assertEquals("Free Soft Drink", rowText(0, R.id.textView_loyalty_name));
+        assertEquals("", rowText(0, R.id.textView_loyalty_points));
+    }
+
+    // a user detail without a wallet counts as 0 points
+    @Test
+    public void missingWalletIsZeroPoints() {
+        LoginActivity.userDetailDict.remove("wallet");
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            LoyaltyActivity screen = Robolectric.buildActivity(LoyaltyActivity.class).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("0", text(screen, R.id.textView_points_total));
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
+    }
+
+    // started once offline, the screen lists the rewards when started again online
+    @Test
+    public void rewardsShowWhenConnectionReturns() {
+        ConnectivityManager cm = loyalty.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<LoyaltyActivity> offline = Robolectric.buildActivity(LoyaltyActivity.class).setup();
+        ListView rewards = offline.get().findViewById(R.id.lv_market_rewards);
+        assertEquals(View.GONE, rewards.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        offline.pause().stop().restart().resume();
+        waitFor(() -> rewards.getAdapter() != null && rewards.getCount() == 3);
+        assertEquals(View.VISIBLE, rewards.getVisibility());
     }
 
     private void assertOpens(Runnable action, Class<? extends Activity> screen, String title) {
