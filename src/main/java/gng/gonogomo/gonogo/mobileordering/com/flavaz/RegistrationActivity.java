@@ -875,10 +875,14 @@ public class RegistrationActivity extends AppCompatActivity {
             });
         }
         catch(Exception e) {
-            // Any failure while getting the token or building the request ends here. The home
-            // screen is started only from the response handler, so this path does not reach it.
+            // Any failure while getting the token or building the request ends here. The account
+            // exists by now, so the main thread handles it as an empty device registration reply,
+            // which hides the progress dialog and opens the home screen.
             Log.d(TAG, "Exception: " + e);
-            this.mDialog.hide();
+            runOnUiThread(() -> {
+                queryNum = 2;
+                queryResponseHandler("");
+            });
         }
     }
 

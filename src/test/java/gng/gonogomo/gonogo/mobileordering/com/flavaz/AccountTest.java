@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +19,21 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,6 +155,26 @@ public class AccountTest extends ServerTestBase {
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         assertEquals("1", LoginActivity.userDetailDict.get("phoneValidated"));
         assertEquals("8135550199", LoginActivity.userDetailDict.get("phone"));
+    }
+
+    /** The messaging service gives no token, as on a device without its services. */
+    @Implements(FirebaseMessaging.class)
+    public static class NoMessagingToken {
+        @Implementation
+        public Task<String> getToken() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    @Test
+    @Config(shadows = NoMessagingToken.class)
+    public void registersAndOpensHomeWithoutAMessagingToken() {
+        RegistrationActivity reg = registration("max.ortiz@mail.example", "maxortiz", "");
+        click(reg, R.id.button_Create);
+        press(showing(UNVERIFIED), NO);
+        waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        assertStarted(reg, HomeMaps_Activity.class);
+        assertFalse(progress().isShowing());
     }
 
     @Test
@@ -399,6 +428,13 @@ public class AccountTest extends ServerTestBase {
     private static Dialog showing(String text) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d).contains(text)) found = d;
+        return found;
+    }
+
+    /** The progress dialog shown last. */
+    private static Dialog progress() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) found = d;
         return found;
     }
 
