@@ -647,12 +647,17 @@ public class RegistrationActivity extends AppCompatActivity {
                                                 this.mDialog.hide();
                                                 showInvalidCodeAlert("Invalid Code", "That code does not appear to be valid; please check it and try again.");
                                             }
+                                        } else {
+                                            showInvalidCodeAlert("Invalid Code", "That code does not appear to be valid; please check it and try again.");
                                         }
                                     }
                                 } catch (JSONException e) {
                                     Log.d(TAG, "JSONException: " + e);
+                                    showInvalidCodeAlert("Invalid Code", "That code does not appear to be valid; please check it and try again.");
                                 }
 
+                            } else {
+                                this.mDialog.hide();
                             }
                         });
                     }
@@ -984,7 +989,10 @@ public class RegistrationActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException: " + e);
+                        showAlert("Uh Oh!", "Unable to send code. Please check your phone number and try again");
                     }
+                } else {
+                    this.mDialog.hide();
                 }
                 break;
             default:

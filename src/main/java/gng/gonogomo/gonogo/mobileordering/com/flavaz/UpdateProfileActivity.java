@@ -638,7 +638,7 @@ public class UpdateProfileActivity  extends AppCompatActivity {
 
                                     // The inner result value is itself a JSON string, so it is
                                     // parsed a second time.
-                                    String result = (String)dataDict.get("result");
+                                    String result = jsonResponseObject.getString("result");
 
                                     JSONObject jsonResultObject = new JSONObject(result);
                                     dataDict = Helpers.breakJsonObject(jsonResultObject);
@@ -667,10 +667,16 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                                             // Show Invalid code Popup to user
                                             showInvalidCodeAlert();
                                         }
+                                    } else {
+                                        showInvalidCodeAlert();
                                     }
                                 } catch(JSONException e){
                                     Log.d(TAG, "JSONException: " + e);
+                                    showInvalidCodeAlert();
                                 }
+                            } else {
+                                // Hide the loading dialog
+                                mDialog.hide();
                             }
                         });
                     }
@@ -925,12 +931,12 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                                     "This number has been validated previously. If you believe this is a mistake, please contact support for assistance."
                             );
                         } else {
-                            String result = (String)dataDict.get("result");
+                            String result = jsonResponseObject.getString("result");
 
                             JSONObject jsonResultObject = new JSONObject(result);
                             dataDict = Helpers.breakJsonObject(jsonResultObject);
 
-                            if (!dataDict.get("status").equals(null)) {
+                            if (dataDict.get("status") != null) {
                                 // "pending" means a code was sent. Any other status reports a send
                                 // failure.
                                 if (dataDict.get("status").equals("pending")) {

@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 public class AccountTest extends ServerTestBase {
 
     private static final int YES = AlertDialog.BUTTON_POSITIVE, NO = AlertDialog.BUTTON_NEGATIVE;
-    private static final String UNVERIFIED = "continue without validating";
+    private static final String UNVERIFIED = "continue without validating", CODE = "Please enter text validation code";
     private static int users;
 
     @Before
@@ -141,7 +141,7 @@ public class AccountTest extends ServerTestBase {
         try {
             phone.requestFocus();
             phone.clearFocus();
-            waitFor(() -> dialog().contains("Please enter text validation code"));
+            waitFor(() -> dialog().contains(CODE));
         } finally {
             System.setOut(out);
         }
@@ -175,6 +175,25 @@ public class AccountTest extends ServerTestBase {
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         assertStarted(reg, HomeMaps_Activity.class);
         assertFalse(progress().isShowing());
+    }
+
+    // with no answer to a code request or a code check, the progress dialog goes
+    @Test
+    public void phoneCodeCallsWithoutAnswerEndTheWait() {
+        RegistrationActivity reg = registration("lee.ann@mail.example", "leeann", "8135550155");
+        EditText phone = reg.findViewById(R.id.editText_PhoneNumber);
+        unanswered(() -> leave(phone));
+        leave(phone);
+        waitFor(() -> showing(CODE) != null);
+        unanswered(() -> enterCode("123456"));
+
+        newUser();
+        UpdateProfileActivity profile = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        EditText number = profile.findViewById(R.id.editText_phoneNumber);
+        number.setText("8135550166");
+        leave(number);
+        waitFor(() -> showing(CODE) != null);
+        unanswered(() -> enterCode("123456"));
     }
 
     @Test
@@ -429,6 +448,28 @@ public class AccountTest extends ServerTestBase {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d).contains(text)) found = d;
         return found;
+    }
+
+    /** Runs the step with the server out of reach, then waits for the progress dialog to go. */
+    private static void unanswered(Runnable step) {
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            step.run();
+            waitFor(() -> !progress().isShowing());
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
+    }
+
+    private static void leave(View field) {
+        field.requestFocus();
+        field.clearFocus();
+    }
+
+    private static void enterCode(String code) {
+        dialogField().setText(code);
+        press(ShadowDialog.getLatestDialog(), YES);
     }
 
     /** The progress dialog shown last. */
