@@ -518,8 +518,9 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                 params.put("phone", phoneNum);
 
                 // If enabled, send verification code to the number
-                if (verifyPhone) {
-                    // A code is requested on every valid submit while verification is enabled.
+                if (verifyPhone && !phoneVerified && !confirmedNoVerify) {
+                    // A code is requested on a valid submit while the number is unverified and the
+                    // user has not chosen to continue without verifying.
                     requestVerificationCode();
                 }
 

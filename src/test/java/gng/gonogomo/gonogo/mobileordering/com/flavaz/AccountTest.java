@@ -306,6 +306,27 @@ public class AccountTest extends ServerTestBase {
         assertTrue(pullUserDetail());
     }
 
+    // a save texts a code only to a number neither verified nor declined
+    @Test
+    public void profileTextsACodeOnlyToAnUnverifiedPhone() {
+        newUser();
+        LoginActivity.userDetailDict.put("phone", "8135550144"); // as signed in with a number verified before
+        LoginActivity.userDetailDict.put("phoneValidated", "1");
+        UpdateProfileActivity verified = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        type(verified, R.id.editText_Update_Zip, "33606");
+        submit(verified);
+        waitFor(() -> shadowOf(verified).peekNextStartedActivity() != null);
+        assertTrue(pullUserDetail());
+        assertEquals(0, codePopups());
+
+        UpdateProfileActivity declined = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        type(declined, R.id.editText_Update_Zip, "33607");
+        submit(declined); // texts a code, then "Yes, I'm sure" saves without another
+        waitFor(() -> shadowOf(declined).peekNextStartedActivity() != null);
+        assertTrue(pullUserDetail());
+        assertEquals(1, codePopups());
+    }
+
     @Test
     public void profileRulesShowTheirMessages() {
         newUser();
@@ -448,6 +469,10 @@ public class AccountTest extends ServerTestBase {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d).contains(text)) found = d;
         return found;
+    }
+
+    private static long codePopups() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> texts(d).contains(CODE)).count();
     }
 
     /** Runs the step with the server out of reach, then waits for the progress dialog to go. */
