@@ -58,9 +58,8 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private String url = "";
     /**
-     * These are the request fields for registerUser. Each check method adds its own entry when it
-     * passes, so entries from passing checks stay here after a later check fails. They remain
-     * until a registerUser reply clears the map, and a resubmit overwrites them by key.
+     * These are the request fields for registerUser. Each tap of the create button starts from an
+     * empty map, and each check method adds its own entry when it passes.
      */
     private final Map<String, String> params = new HashMap<>();
     private Integer queryNum;
@@ -296,6 +295,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 this.mDialog.setMessage("Completing Registration");
                 this.mDialog.show();
+                this.params.clear();
 
                 // Checks run in this order and stop at the first failure. Every failure shows an
                 // alert through showAlert, which also hides the progress dialog shown above.
@@ -340,9 +340,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     // queryNum tells queryResponseHandler which request replied: 1 for
                     // registration, 2 for device registration, 3 for the code request. Each
                     // callback sets it just before handling, so the value matches that reply.
-                    // params is cleared so a later submit starts from an empty map.
                     queryNum = 1;
-                    params.clear();
                     queryResponseHandler(postResult);
                 });
             } // has internet
