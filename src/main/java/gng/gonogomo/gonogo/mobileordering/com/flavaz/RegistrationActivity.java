@@ -486,10 +486,12 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     public static boolean isValidPassword(String password) {
-        // The string needs at least one digit, one uppercase letter and one of @#$%^&+=!*_. It
-        // must have no whitespace and at least 6 characters, and the whole string must match.
+        // The string needs at least one digit, one lowercase and one uppercase letter and one of
+        // @#$%^&+=!*_. It must have no whitespace and at least 6 characters, and the whole string
+        // must match.
         final Pattern PASSWORD_PATTERN = Pattern.compile("^" +
                 "(?=.*[0-9])" +         //at least 1 digit
+                "(?=.*[a-z])" +         //at least 1 lower case letter
                 "(?=.*[A-Z])" +         //at least 1 upper case letter
                 "(?=.*[@#$%^&+=!*_])" +    //at least 1 special character
                 "(?=\\S+$)" +           //no white spaces

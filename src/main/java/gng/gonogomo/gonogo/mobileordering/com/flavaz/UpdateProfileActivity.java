@@ -458,9 +458,9 @@ public class UpdateProfileActivity  extends AppCompatActivity {
     }
 
     public static boolean isValidPassword(String password) {
-        // Requires a digit, an uppercase letter, one of @#$%^&+=!*_, no whitespace, and at least 6
-        // characters in total.
-        String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#$%^&+=!*_])(?=\\S+$).{6,}$";
+        // Requires a digit, a lowercase and an uppercase letter, one of @#$%^&+=!*_, no whitespace,
+        // and at least 6 characters in total.
+        String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%^&+=!*_])(?=\\S+$).{6,}$";
         Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
         Matcher matcher = pattern.matcher(password);
         return matcher.matches();
