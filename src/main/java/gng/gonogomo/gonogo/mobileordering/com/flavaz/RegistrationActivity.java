@@ -238,8 +238,8 @@ public class RegistrationActivity extends AppCompatActivity {
         // again. The count starts at 0, which is the masked state.
         btn_show_password.setOnClickListener(view -> {
             if ((passwordTapCt % 2) == 0) {
-                editText_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                editText_Confirm_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText_Confirm_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 btn_show_password.setText("Hide");
             } else {
                 editText_Password.setInputType(
