@@ -58,9 +58,8 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private String url = "";
     /**
-     * These are the request fields for registerUser. Each check method adds its own entry when it
-     * passes, so entries from passing checks stay here after a later check fails. They remain
-     * until a registerUser reply clears the map, and a resubmit overwrites them by key.
+     * These are the request fields for registerUser. Each tap of the create button starts from an
+     * empty map, and each check method adds its own entry when it passes.
      */
     private final Map<String, String> params = new HashMap<>();
     private Integer queryNum;
@@ -239,8 +238,8 @@ public class RegistrationActivity extends AppCompatActivity {
         // again. The count starts at 0, which is the masked state.
         btn_show_password.setOnClickListener(view -> {
             if ((passwordTapCt % 2) == 0) {
-                editText_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                editText_Confirm_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText_Confirm_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 btn_show_password.setText("Hide");
             } else {
                 editText_Password.setInputType(
@@ -296,6 +295,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 this.mDialog.setMessage("Completing Registration");
                 this.mDialog.show();
+                this.params.clear();
 
                 // Checks run in this order and stop at the first failure. Every failure shows an
                 // alert through showAlert, which also hides the progress dialog shown above.
@@ -340,9 +340,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     // queryNum tells queryResponseHandler which request replied: 1 for
                     // registration, 2 for device registration, 3 for the code request. Each
                     // callback sets it just before handling, so the value matches that reply.
-                    // params is cleared so a later submit starts from an empty map.
                     queryNum = 1;
-                    params.clear();
                     queryResponseHandler(postResult);
                 });
             } // has internet
@@ -488,10 +486,12 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     public static boolean isValidPassword(String password) {
-        // The string needs at least one digit, one uppercase letter and one of @#$%^&+=!*_. It
-        // must have no whitespace and at least 6 characters, and the whole string must match.
+        // The string needs at least one digit, one lowercase and one uppercase letter and one of
+        // @#$%^&+=!*_. It must have no whitespace and at least 6 characters, and the whole string
+        // must match.
         final Pattern PASSWORD_PATTERN = Pattern.compile("^" +
                 "(?=.*[0-9])" +         //at least 1 digit
+                "(?=.*[a-z])" +         //at least 1 lower case letter
                 "(?=.*[A-Z])" +         //at least 1 upper case letter
                 "(?=.*[@#$%^&+=!*_])" +    //at least 1 special character
                 "(?=\\S+$)" +           //no white spaces
@@ -647,12 +647,17 @@ public class RegistrationActivity extends AppCompatActivity {
                                                 this.mDialog.hide();
                                                 showInvalidCodeAlert("Invalid Code", "That code does not appear to be valid; please check it and try again.");
                                             }
+                                        } else {
+                                            showInvalidCodeAlert("Invalid Code", "That code does not appear to be valid; please check it and try again.");
                                         }
                                     }
                                 } catch (JSONException e) {
                                     Log.d(TAG, "JSONException: " + e);
+                                    showInvalidCodeAlert("Invalid Code", "That code does not appear to be valid; please check it and try again.");
                                 }
 
+                            } else {
+                                this.mDialog.hide();
                             }
                         });
                     }
@@ -875,10 +880,14 @@ public class RegistrationActivity extends AppCompatActivity {
             });
         }
         catch(Exception e) {
-            // Any failure while getting the token or building the request ends here. The home
-            // screen is started only from the response handler, so this path does not reach it.
+            // Any failure while getting the token or building the request ends here. The account
+            // exists by now, so the main thread handles it as an empty device registration reply,
+            // which hides the progress dialog and opens the home screen.
             Log.d(TAG, "Exception: " + e);
-            this.mDialog.hide();
+            runOnUiThread(() -> {
+                queryNum = 2;
+                queryResponseHandler("");
+            });
         }
     }
 
@@ -980,7 +989,10 @@ public class RegistrationActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "JSONException: " + e);
+                        showAlert("Uh Oh!", "Unable to send code. Please check your phone number and try again");
                     }
+                } else {
+                    this.mDialog.hide();
                 }
                 break;
             default:

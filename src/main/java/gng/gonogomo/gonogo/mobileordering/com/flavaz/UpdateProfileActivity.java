@@ -372,9 +372,9 @@ public class UpdateProfileActivity  extends AppCompatActivity {
             // Even tap counts show the passwords and odd counts hide them; the button label always
             // names the next action.
             if (passwordTapCt % 2 == 0) {
-                tv_oldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                tv_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                tv_confirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                tv_oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                tv_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                tv_confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 text = "Hide";
             } else {
                 tv_oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -458,9 +458,9 @@ public class UpdateProfileActivity  extends AppCompatActivity {
     }
 
     public static boolean isValidPassword(String password) {
-        // Requires a digit, an uppercase letter, one of @#$%^&+=!*_, no whitespace, and at least 6
-        // characters in total.
-        String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#$%^&+=!*_])(?=\\S+$).{6,}$";
+        // Requires a digit, a lowercase and an uppercase letter, one of @#$%^&+=!*_, no whitespace,
+        // and at least 6 characters in total.
+        String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%^&+=!*_])(?=\\S+$).{6,}$";
         Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
         Matcher matcher = pattern.matcher(password);
         return matcher.matches();
@@ -518,8 +518,9 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                 params.put("phone", phoneNum);
 
                 // If enabled, send verification code to the number
-                if (verifyPhone) {
-                    // A code is requested on every valid submit while verification is enabled.
+                if (verifyPhone && !phoneVerified && !confirmedNoVerify) {
+                    // A code is requested on a valid submit while the number is unverified and the
+                    // user has not chosen to continue without verifying.
                     requestVerificationCode();
                 }
 
@@ -638,7 +639,7 @@ public class UpdateProfileActivity  extends AppCompatActivity {
 
                                     // The inner result value is itself a JSON string, so it is
                                     // parsed a second time.
-                                    String result = (String)dataDict.get("result");
+                                    String result = jsonResponseObject.getString("result");
 
                                     JSONObject jsonResultObject = new JSONObject(result);
                                     dataDict = Helpers.breakJsonObject(jsonResultObject);
@@ -667,10 +668,16 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                                             // Show Invalid code Popup to user
                                             showInvalidCodeAlert();
                                         }
+                                    } else {
+                                        showInvalidCodeAlert();
                                     }
                                 } catch(JSONException e){
                                     Log.d(TAG, "JSONException: " + e);
+                                    showInvalidCodeAlert();
                                 }
+                            } else {
+                                // Hide the loading dialog
+                                mDialog.hide();
                             }
                         });
                     }
@@ -925,12 +932,12 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                                     "This number has been validated previously. If you believe this is a mistake, please contact support for assistance."
                             );
                         } else {
-                            String result = (String)dataDict.get("result");
+                            String result = jsonResponseObject.getString("result");
 
                             JSONObject jsonResultObject = new JSONObject(result);
                             dataDict = Helpers.breakJsonObject(jsonResultObject);
 
-                            if (!dataDict.get("status").equals(null)) {
+                            if (dataDict.get("status") != null) {
                                 // "pending" means a code was sent. Any other status reports a send
                                 // failure.
                                 if (dataDict.get("status").equals("pending")) {

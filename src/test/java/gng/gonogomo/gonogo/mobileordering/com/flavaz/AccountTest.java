@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +19,21 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +46,7 @@ import java.util.regex.Pattern;
 public class AccountTest extends ServerTestBase {
 
     private static final int YES = AlertDialog.BUTTON_POSITIVE, NO = AlertDialog.BUTTON_NEGATIVE;
-    private static final String UNVERIFIED = "continue without validating";
+    private static final String UNVERIFIED = "continue without validating", CODE = "Please enter text validation code";
     private static int users;
 
     @Before
@@ -132,7 +141,7 @@ public class AccountTest extends ServerTestBase {
         try {
             phone.requestFocus();
             phone.clearFocus();
-            waitFor(() -> dialog().contains("Please enter text validation code"));
+            waitFor(() -> dialog().contains(CODE));
         } finally {
             System.setOut(out);
         }
@@ -146,6 +155,45 @@ public class AccountTest extends ServerTestBase {
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         assertEquals("1", LoginActivity.userDetailDict.get("phoneValidated"));
         assertEquals("8135550199", LoginActivity.userDetailDict.get("phone"));
+    }
+
+    /** The messaging service gives no token, as on a device without its services. */
+    @Implements(FirebaseMessaging.class)
+    public static class NoMessagingToken {
+        @Implementation
+        public Task<String> getToken() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    @Test
+    @Config(shadows = NoMessagingToken.class)
+    public void registersAndOpensHomeWithoutAMessagingToken() {
+        RegistrationActivity reg = registration("max.ortiz@mail.example", "maxortiz", "");
+        click(reg, R.id.button_Create);
+        press(showing(UNVERIFIED), NO);
+        waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        assertStarted(reg, HomeMaps_Activity.class);
+        assertFalse(progress().isShowing());
+    }
+
+    // with no answer to a code request or a code check, the progress dialog goes
+    @Test
+    public void phoneCodeCallsWithoutAnswerEndTheWait() {
+        RegistrationActivity reg = registration("lee.ann@mail.example", "leeann", "8135550155");
+        EditText phone = reg.findViewById(R.id.editText_PhoneNumber);
+        unanswered(() -> leave(phone));
+        leave(phone);
+        waitFor(() -> showing(CODE) != null);
+        unanswered(() -> enterCode("123456"));
+
+        newUser();
+        UpdateProfileActivity profile = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        EditText number = profile.findViewById(R.id.editText_phoneNumber);
+        number.setText("8135550166");
+        leave(number);
+        waitFor(() -> showing(CODE) != null);
+        unanswered(() -> enterCode("123456"));
     }
 
     @Test
@@ -256,6 +304,27 @@ public class AccountTest extends ServerTestBase {
         waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertEquals("Secret#123", Helpers.settings.getString("Password", ""));
         assertTrue(pullUserDetail());
+    }
+
+    // a save texts a code only to a number neither verified nor declined
+    @Test
+    public void profileTextsACodeOnlyToAnUnverifiedPhone() {
+        newUser();
+        LoginActivity.userDetailDict.put("phone", "8135550144"); // as signed in with a number verified before
+        LoginActivity.userDetailDict.put("phoneValidated", "1");
+        UpdateProfileActivity verified = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        type(verified, R.id.editText_Update_Zip, "33606");
+        submit(verified);
+        waitFor(() -> shadowOf(verified).peekNextStartedActivity() != null);
+        assertTrue(pullUserDetail());
+        assertEquals(0, codePopups());
+
+        UpdateProfileActivity declined = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        type(declined, R.id.editText_Update_Zip, "33607");
+        submit(declined); // texts a code, then "Yes, I'm sure" saves without another
+        waitFor(() -> shadowOf(declined).peekNextStartedActivity() != null);
+        assertTrue(pullUserDetail());
+        assertEquals(1, codePopups());
     }
 
     @Test
@@ -399,6 +468,39 @@ public class AccountTest extends ServerTestBase {
     private static Dialog showing(String text) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d).contains(text)) found = d;
+        return found;
+    }
+
+    private static long codePopups() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> texts(d).contains(CODE)).count();
+    }
+
+    /** Runs the step with the server out of reach, then waits for the progress dialog to go. */
+    private static void unanswered(Runnable step) {
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            step.run();
+            waitFor(() -> !progress().isShowing());
+        } finally {
+            System.setProperty("ordering.server", server);
+        }
+    }
+
+    private static void leave(View field) {
+        field.requestFocus();
+        field.clearFocus();
+    }
+
+    private static void enterCode(String code) {
+        dialogField().setText(code);
+        press(ShadowDialog.getLatestDialog(), YES);
+    }
+
+    /** The progress dialog shown last. */
+    private static Dialog progress() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) found = d;
         return found;
     }
 
