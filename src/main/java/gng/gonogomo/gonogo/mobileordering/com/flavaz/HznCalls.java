@@ -232,7 +232,6 @@ public class HznCalls {
                         return;
                     }
                 } catch (JSONException e) {
-                    Log.e("removeInvalidPaymentMethod", e.toString());
                     removeCallback.onReturn(false);
                     return;
                 }

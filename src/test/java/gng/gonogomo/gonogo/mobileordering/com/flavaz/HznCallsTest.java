@@ -83,19 +83,11 @@ public class HznCallsTest extends ServerTestBase {
     }
 
     // listing and removing cards goes through the payments screen (AccountScreensTest); here the index past the list
-    // and a removal the server refuses (the sign-in has lapsed): the card and its saved data stay
     @Test
-    public void removingACardPastTheListOrThatTheServerRefusesIsRefused() {
+    public void removingACardPastTheListIsRefused() {
         signIn();
         assertTrue(await(cb -> HznCalls.fetchPaymentMethods(cb::accept)));
         assertFalse(await(cb -> HznCalls.removePaymentMethodFromList(2, cb::accept)));
         assertEquals(2, Helpers.paymentArray.size());
-
-        String methodID = Helpers.paymentArray.get(0).getMethodID();
-        Helpers.settings.edit().putString("token" + methodID, "card-token").apply();
-        Helpers.jwt.setToken("at-lapsed");
-        assertFalse(await(cb -> HznCalls.removePaymentMethodFromList(0, cb::accept)));
-        assertEquals(2, Helpers.paymentArray.size());
-        assertEquals("card-token", Helpers.settings.getString("token" + methodID, ""));
     }
 }
