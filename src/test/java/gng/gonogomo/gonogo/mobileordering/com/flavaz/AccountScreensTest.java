@@ -103,16 +103,8 @@ public class AccountScreensTest extends ServerTestBase {
     // a failed pull hides the loading dialog and says so; a sub-order sent without its item row adds no row
     @Test
     public void orderHistoryFailedPullAndSubOrderWithoutItem() throws Exception {
-        String server = System.getProperty("ordering.server");
-        System.setProperty("ordering.server", "http://127.0.0.1:9");
-        OrderHistoryActivity screen;
-        try {
-            screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
-            Dialog loading = ShadowDialog.getShownDialogs().get(0);
-            waitFor(() -> !loading.isShowing());
-        } finally {
-            System.setProperty("ordering.server", server);
-        }
+        OrderHistoryActivity screen = unreachable(() -> Robolectric.buildActivity(OrderHistoryActivity.class).setup().get(),
+                () -> !ShadowDialog.getShownDialogs().get(0).isShowing());
         assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         Method answer = OrderHistoryActivity.class.getDeclaredMethod("queryResponseHandler", String.class);

@@ -477,14 +477,10 @@ public class AccountTest extends ServerTestBase {
 
     /** Runs the step with the server out of reach, then waits for the progress dialog to go. */
     private static void unanswered(Runnable step) {
-        String server = System.getProperty("ordering.server");
-        System.setProperty("ordering.server", "http://127.0.0.1:9");
-        try {
+        unreachable(() -> {
             step.run();
-            waitFor(() -> !progress().isShowing());
-        } finally {
-            System.setProperty("ordering.server", server);
-        }
+            return true;
+        }, () -> !progress().isShowing());
     }
 
     private static void leave(View field) {

@@ -185,16 +185,10 @@ public class HomeMapsActivityTest extends ServerTestBase {
 
     @Test
     public void aFailedFetchClearsTheWaitAndLeavesSearchUsable() {
-        String server = System.getProperty("ordering.server");
-        System.setProperty("ordering.server", "http://127.0.0.1:9");
-        try {
-            HomeMaps_Activity home = Robolectric.buildActivity(HomeMaps_Activity.class).setup().get();
-            waitFor(() -> latestAlertTitle().equals("Uh oh!"));
-            assertFalse(HomeMaps_Activity.mDialog.isShowing());
-            ((EditText) home.findViewById(R.id.home_map_search_eT)).setText("harbor");
-        } finally {
-            System.setProperty("ordering.server", server);
-        }
+        HomeMaps_Activity home = unreachable(() -> Robolectric.buildActivity(HomeMaps_Activity.class).setup().get(),
+                () -> latestAlertTitle().equals("Uh oh!"));
+        assertFalse(HomeMaps_Activity.mDialog.isShowing());
+        ((EditText) home.findViewById(R.id.home_map_search_eT)).setText("harbor");
     }
 
     @Test

@@ -89,15 +89,9 @@ public class LoyaltyActivityTest extends ServerTestBase {
     @Test
     public void missingWalletIsZeroPoints() {
         LoginActivity.userDetailDict.remove("wallet");
-        String server = System.getProperty("ordering.server");
-        System.setProperty("ordering.server", "http://127.0.0.1:9");
-        try {
-            LoyaltyActivity screen = Robolectric.buildActivity(LoyaltyActivity.class).setup().get();
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            assertEquals("0", text(screen, R.id.textView_points_total));
-        } finally {
-            System.setProperty("ordering.server", server);
-        }
+        LoyaltyActivity screen = unreachable(() -> Robolectric.buildActivity(LoyaltyActivity.class).setup().get(),
+                () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", text(screen, R.id.textView_points_total));
     }
 
     // started once offline, the screen lists the rewards when started again online

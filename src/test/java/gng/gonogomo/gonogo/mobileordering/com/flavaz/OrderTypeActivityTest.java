@@ -95,15 +95,9 @@ public class OrderTypeActivityTest extends ServerTestBase {
     @Test
     public void deliveryWithoutZoneAnswerAsksForAnotherOrderType() {
         OrderTypeActivity screen = open("101");
-        String server = System.getProperty("ordering.server");
-        System.setProperty("ordering.server", "http://127.0.0.1:9");
-        try {
-            ListView list = screen.findViewById(R.id.lV_order_type);
-            list.performItemClick(null, OrderTypeActivity.currLocation.getAvailOTs().indexOf(type(OrderTypeActivity.currLocation, "delivery")), 0);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        } finally {
-            System.setProperty("ordering.server", server);
-        }
+        ListView list = screen.findViewById(R.id.lV_order_type);
+        unreachable(() -> list.performItemClick(null, OrderTypeActivity.currLocation.getAvailOTs().indexOf(type(OrderTypeActivity.currLocation, "delivery")), 0),
+                () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("We couldn't find any delivery zones for this location. Please choose another order type.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import standin.StandInServer;
 
@@ -76,6 +77,19 @@ public abstract class ServerTestBase {
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Runs the step with the server out of reach, as with no connection, until the condition holds. */
+    static <T> T unreachable(Supplier<T> step, BooleanSupplier until) {
+        String server = System.getProperty("ordering.server");
+        System.setProperty("ordering.server", "http://127.0.0.1:9");
+        try {
+            T result = step.get();
+            waitFor(until);
+            return result;
+        } finally {
+            System.setProperty("ordering.server", server);
         }
     }
 
