@@ -34,7 +34,7 @@ public class DialogDatePickerView extends LinearLayout implements DatePicker.OnD
         super.onFinishInflate();
         // Child views exist only after inflation, so the picker and both calendars are set here.
         // Calling setTime before this throws a NullPointerException.
-        mDatePicker = (DatePicker) findViewById(R.id.date_picker);
+        mDatePicker = findViewById(R.id.date_picker);
         mInputCalendar = Calendar.getInstance();
         mCurrentCalendar = Calendar.getInstance();
     }

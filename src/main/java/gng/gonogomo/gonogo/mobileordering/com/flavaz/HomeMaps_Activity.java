@@ -227,9 +227,9 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
         // the new banner.
         if (Checkout_Activity.trackingURL.equals("") == false && Helpers.dismissedTrackingBanner == false) {
             Banner.make(findViewById(android.R.id.content), getBaseContext(), Banner.TOP, R.layout.banner_success);
-            TextView tv_success_title = (TextView) Banner.getInstance().getBannerView().findViewById(R.id.tv_success_title);
-            tv_success_message = (TextView) Banner.getInstance().getBannerView().findViewById(R.id.tv_success_message);
-            relativeLayout_banner_cancel = (RelativeLayout) Banner.getInstance().getBannerView().findViewById(R.id.rlCancel);
+            TextView tv_success_title = Banner.getInstance().getBannerView().findViewById(R.id.tv_success_title);
+            tv_success_message = Banner.getInstance().getBannerView().findViewById(R.id.tv_success_message);
+            relativeLayout_banner_cancel = Banner.getInstance().getBannerView().findViewById(R.id.rlCancel);
             tv_success_title.setText("Tracking Available!");
             tv_success_message.setText("Tap here to track your current order, or click X to remove this message");
             Banner.getInstance().show();

@@ -106,7 +106,7 @@ public class LoyaltyActivity extends AppCompatActivity {
         balance = 0;
 
         // price label
-        tV_pointsTotal = (TextView) findViewById(R.id.textView_points_total);
+        tV_pointsTotal = findViewById(R.id.textView_points_total);
 
         // image views
         ImageView imageView_loyaltyIcon = findViewById(R.id.imageView_icon);
@@ -122,7 +122,7 @@ public class LoyaltyActivity extends AppCompatActivity {
 
         ImageView imageView_sombrero = findViewById(R.id.imageView_sombrero);
         TextView textView5_rewards_TEXT = findViewById(R.id.textView5_rewards_TEXT);
-        badge_lbl = (Button) findViewById(R.id.badge_lbl);
+        badge_lbl = findViewById(R.id.badge_lbl);
 
         // set associated labels
         Button btn_bal_transfer = findViewById(R.id.btn_balance_transfer);
@@ -190,14 +190,14 @@ public class LoyaltyActivity extends AppCompatActivity {
 
         // button touch events
         // earn points
-        earnPoints.setOnClickListener((View.OnClickListener) view -> {
+        earnPoints.setOnClickListener(view -> {
 
             // go to earn points screen
             startActivity(new Intent(LoyaltyActivity.this, ScanViewActivity.class));
         });
 
         // rewards
-        rewards.setOnClickListener((View.OnClickListener) view -> {
+        rewards.setOnClickListener(view -> {
 
             // Connectivity is checked only at tap time. The loading dialog is hidden first so the
             // alert is not stuck behind it.
@@ -228,7 +228,7 @@ public class LoyaltyActivity extends AppCompatActivity {
         });
 
         // balance xfer touch event
-        btn_bal_transfer.setOnClickListener((View.OnClickListener) view -> {
+        btn_bal_transfer.setOnClickListener(view -> {
 
             // check for requires profile update
             if (Constants.requiresProfileChg) {
@@ -245,7 +245,7 @@ public class LoyaltyActivity extends AppCompatActivity {
         });
 
         // set list view
-        listview = (ListView) findViewById(R.id.lv_market_rewards);
+        listview = findViewById(R.id.lv_market_rewards);
 
         // set custom adapter
         customAdapter = new CustomAdapter();
@@ -649,13 +649,13 @@ public class LoyaltyActivity extends AppCompatActivity {
             View rowView = getLayoutInflater().inflate(R.layout.layout_listview_market_rewards, parent, false);
 
             // init objects
-            TextView textView_item_name = (TextView) rowView
+            TextView textView_item_name = rowView
                     .findViewById(R.id.textView_loyalty_name);
             // Every row is inflated fresh instead of reusing convertView. As a result, affordable
             // rows keep the layout's default colour without being reset.
-            TextView textView_loyalty_points = (TextView) rowView
+            TextView textView_loyalty_points = rowView
                     .findViewById(R.id.textView_loyalty_points);
-            TextView textView_currency = (TextView) rowView
+            TextView textView_currency = rowView
                     .findViewById(R.id.textView_currency);
 
             // check for sufficient balance

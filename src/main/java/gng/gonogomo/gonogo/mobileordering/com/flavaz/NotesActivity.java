@@ -51,10 +51,10 @@ public class NotesActivity extends AppCompatActivity {
         mDialog.show();
 
         // labels
-        editText_notes = (EditText) findViewById(R.id.editText_notes);
+        editText_notes = findViewById(R.id.editText_notes);
 
         // buttons
-        Button button_addNote = (Button) findViewById(R.id.button_addNote);
+        Button button_addNote = findViewById(R.id.button_addNote);
         button_addNote.getBackground().setColorFilter(Helpers.localButtonBackgroundColor, PorterDuff.Mode.SRC_IN);
 
         // init comments string

@@ -74,11 +74,11 @@ public class NotificationsActivity extends AppCompatActivity {
         showDialog();
 
         // get label to show no data available
-        mTvnoData = (TextView) findViewById(R.id.textView_no_data);
-        mIvnoData = (ImageView) findViewById(R.id.imageView_no_data);
+        mTvnoData = findViewById(R.id.textView_no_data);
+        mIvnoData = findViewById(R.id.imageView_no_data);
 
         // set list view
-        listview = (ListView) findViewById(R.id.lv_notifications);
+        listview = findViewById(R.id.lv_notifications);
 
         // set custom adapter
         customAdapter = new CustomAdapter();
@@ -257,9 +257,9 @@ public class NotificationsActivity extends AppCompatActivity {
             View rowView = getLayoutInflater().inflate(R.layout.layout_listview_notifications, parent, false);
 
             // init objects
-            TextView textView_notification = (TextView) rowView.findViewById(R.id.textView_notification);
+            TextView textView_notification = rowView.findViewById(R.id.textView_notification);
             // Every row is inflated fresh. The row layout supplies all default styling.
-            TextView textView_date = (TextView) rowView.findViewById(R.id.textView_date);
+            TextView textView_date = rowView.findViewById(R.id.textView_date);
 
             // set values
             textView_notification.setText(notificationsArray.get(position));

@@ -87,8 +87,8 @@ public class OrderTypeActivity extends AppCompatActivity {
         // The tracking URL is cleared every time this screen is created.
         Checkout_Activity.trackingURL = "";
 
-        mTvnoData = (TextView) findViewById(R.id.textView_no_data);
-        mIvnoData = (ImageView) findViewById(R.id.imageView_no_data);
+        mTvnoData = findViewById(R.id.textView_no_data);
+        mIvnoData = findViewById(R.id.imageView_no_data);
 
         //setup loading
         mDialog = new ProgressDialog(this);
@@ -136,9 +136,9 @@ public class OrderTypeActivity extends AppCompatActivity {
 
             Banner.make(contentView, getBaseContext(), Banner.TOP, R.layout.banner_warning);
 
-            TextView tviConfirmTitle = (TextView) Banner.getInstance().getBannerView().findViewById(R.id.tv_warning_title);
-            TextView tviConfirmMessage = (TextView) Banner.getInstance().getBannerView().findViewById(R.id.tv_warning_message);
-            relativeLayout_banner_cancel = (RelativeLayout) Banner.getInstance().getBannerView().findViewById(R.id.rlCancel);
+            TextView tviConfirmTitle = Banner.getInstance().getBannerView().findViewById(R.id.tv_warning_title);
+            TextView tviConfirmMessage = Banner.getInstance().getBannerView().findViewById(R.id.tv_warning_message);
+            relativeLayout_banner_cancel = Banner.getInstance().getBannerView().findViewById(R.id.rlCancel);
 
             tviConfirmTitle.setText("Urgent Message:");
             tviConfirmMessage.setText(newtUrgentMsg);
@@ -150,7 +150,7 @@ public class OrderTypeActivity extends AppCompatActivity {
         }
 
         //get the list of available order types for the location and setup the screen
-        listview = (ListView) findViewById(R.id.lV_order_type);
+        listview = findViewById(R.id.lV_order_type);
         setupList();
 
         ActionBar ab = getSupportActionBar();
@@ -316,13 +316,13 @@ public class OrderTypeActivity extends AppCompatActivity {
 
             CustomObjects.CustomOrderType Ot = currLocation.getAvailOTs().get(i);
 
-            TextView otName = (TextView) view.findViewById(R.id.tV_order_type);
-            TextView otDesc = (TextView) view.findViewById(R.id.tV_order_type_desc);
-            TextView otTime = (TextView) view.findViewById(R.id.tV_order_type_avail);
+            TextView otName = view.findViewById(R.id.tV_order_type);
+            TextView otDesc = view.findViewById(R.id.tV_order_type_desc);
+            TextView otTime = view.findViewById(R.id.tV_order_type_avail);
 
             otName.setText(Ot.getDispName());
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.order_type_imageView);
+            ImageView imageView = view.findViewById(R.id.order_type_imageView);
 
             // Empty names and the literal "null" fall back to the bundled bag icon.
             if (Ot.getIconImg() != null && !Ot.getIconImg().equals("") && !Ot.getIconImg().equals("null")) {

@@ -111,19 +111,19 @@ public class UpdateProfileActivity  extends AppCompatActivity {
     }
 
     private void setButtons(){
-        tv_email = (EditText) findViewById(R.id.editText_Update_Email);
-        final EditText tv_username  = (EditText) findViewById(R.id.editText_Update_Username);
-        tv_oldPassword = (EditText) findViewById(R.id.editText_Old_Password);
-        tv_password = (EditText) findViewById(R.id.editText_Update_Password);
-        tv_confirmPassword = (EditText) findViewById(R.id.editText_Update_Confirm_Password);
-        tv_zip = (EditText) findViewById(R.id.editText_Update_Zip);
-        final EditText tv_dob = (EditText) findViewById(R.id.editText_Update_DOB);
-        tv_PhoneNumber = (EditText) findViewById(R.id.editText_phoneNumber);
-        ImageButton btn_PasswordInfo = (ImageButton) findViewById(R.id.iV_btn_password_info);
-        btn_show_password = (Button) findViewById(R.id.btn_showPassword);
+        tv_email = findViewById(R.id.editText_Update_Email);
+        final EditText tv_username  = findViewById(R.id.editText_Update_Username);
+        tv_oldPassword = findViewById(R.id.editText_Old_Password);
+        tv_password = findViewById(R.id.editText_Update_Password);
+        tv_confirmPassword = findViewById(R.id.editText_Update_Confirm_Password);
+        tv_zip = findViewById(R.id.editText_Update_Zip);
+        final EditText tv_dob = findViewById(R.id.editText_Update_DOB);
+        tv_PhoneNumber = findViewById(R.id.editText_phoneNumber);
+        ImageButton btn_PasswordInfo = findViewById(R.id.iV_btn_password_info);
+        btn_show_password = findViewById(R.id.btn_showPassword);
 
-        verified_icon_imageView = (ImageView) findViewById(R.id.verified_icon_imageView);
-        verify_asterisk_label = (TextView) findViewById(R.id.verify_asterisk_label);
+        verified_icon_imageView = findViewById(R.id.verified_icon_imageView);
+        verify_asterisk_label = findViewById(R.id.verify_asterisk_label);
 
         tv_username.setFocusable(false);
         tv_username.setEnabled(false);
@@ -155,7 +155,7 @@ public class UpdateProfileActivity  extends AppCompatActivity {
         // END phone verification setup
 
 
-        btn_Submit = (Button) findViewById(R.id.button_Update);
+        btn_Submit = findViewById(R.id.button_Update);
 
         tv_email.setText(userDetailDict.get("email").toString());
         tv_username.setText(userDetailDict.get("username").toString());
