@@ -1,5 +1,6 @@
 package gng.gonogomo.gonogo.mobileordering.com.flavaz;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,7 +31,7 @@ public class HznCalls {
                 }
             });
         } else {
-            Helpers.settings = AppApplication.getContext().getSharedPreferences("UserInfo", 0);
+            Helpers.settings = AppApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             String reqID = Helpers.settings.getString("reqID", "");
             if (reqID.equals("")) {
                 reqID = CreateObjects.createRandomStr(6);

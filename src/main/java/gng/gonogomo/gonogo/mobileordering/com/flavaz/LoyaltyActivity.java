@@ -89,7 +89,7 @@ public class LoyaltyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_loyalty);
 
         // assign global helper to shared prefs for saving and retrieving locals
-        Helpers.settings = getSharedPreferences("UserInfo", 0);
+        Helpers.settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
         // if we made it here, set dialog
         mDialog = new ProgressDialog(LoyaltyActivity.this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public abstract class ServerTestBase {
     /** Signed out with no order under way, as the app starts; activities set Helpers.settings in onCreate. */
     @Before
     public void resetApp() {
-        Helpers.settings = AppApplication.getContext().getSharedPreferences("UserInfo", 0);
+        Helpers.settings = AppApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         Helpers.setLoggedOut();
         Helpers.resetGlobalVariables();
     }
