@@ -83,7 +83,7 @@ public class ForgotToScanActivity extends AppCompatActivity {
         if (HomeMaps_Activity.globalBiz.getLocations().size() > 0) {
             Business_Details_Model currentLocation;
             for (int key = 0; key < HomeMaps_Activity.globalBiz.getLocations().size(); key++) {
-                currentLocation = (Business_Details_Model) HomeMaps_Activity.globalBiz.getLocations().get(key);
+                currentLocation = HomeMaps_Activity.globalBiz.getLocations().get(key);
                 // Example: name "Main" and address "1 Oak St" give "Main - 1 Oak St".
                 String pickerLabel = currentLocation.getName() + " - " + currentLocation.getAddress();
                 pickerDataArray.add(pickerLabel);
@@ -138,7 +138,7 @@ public class ForgotToScanActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedOption = parent.getItemAtPosition(position).toString();
                 if (!selectedOption.equals("Select Location")) {
-                    selectedLocation = (Business_Details_Model) HomeMaps_Activity.globalBiz.getLocations().get(position - 1); // Account for the added field
+                    selectedLocation = HomeMaps_Activity.globalBiz.getLocations().get(position - 1); // Account for the added field
                 } else {
                     selectedLocation = null;
                 }

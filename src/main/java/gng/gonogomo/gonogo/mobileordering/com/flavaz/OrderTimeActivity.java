@@ -358,7 +358,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                 // "doordash", whose slot must be replaced by a fresh estimate.
                 if((timeSelected && !isASAP) || OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")){
 
-                    Date timeDate = ((OrderAvailTime) OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx)).getDateObj();
+                    Date timeDate = OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx).getDateObj();
                     DeliveryInfoActivity.selectedDate = timeDate;
                     final Boolean tempIsASAP = isASAP;
 
@@ -844,7 +844,7 @@ public class OrderTimeActivity extends AppCompatActivity {
 
                             for(int ii=0;ii<OrderTypeActivity.currLocation.getAvoidTimes().size();ii++){
 
-                                String currAvoidTimeStr = (String) OrderTypeActivity.currLocation.getAvoidTimes().get(ii);
+                                String currAvoidTimeStr = OrderTypeActivity.currLocation.getAvoidTimes().get(ii);
                                 Date avoidDate = null;
 
                                 try {
@@ -979,7 +979,7 @@ public class OrderTimeActivity extends AppCompatActivity {
 
                                 // Price levels are indexed by the modifier's quantity, so the
                                 // level list must have at least quantity + 1 entries.
-                                PriceLevel whichPriceLev = (PriceLevel) whichMod.getPrice_levels().get(whichMod.getQuantity());
+                                PriceLevel whichPriceLev = whichMod.getPrice_levels().get(whichMod.getQuantity());
 
                                 returnVal += whichPriceLev.getPrice_per_unit();
                             }
@@ -1007,7 +1007,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                                             }
                                             else if ( whichSubMod.getHasPriceLevels() && whichSubMod.getQuantity() > 0 ) {
 
-                                                PriceLevel whichSubModPriceLev = (PriceLevel) whichSubMod.getPrice_levels().get(whichSubMod.getQuantity());
+                                                PriceLevel whichSubModPriceLev = whichSubMod.getPrice_levels().get(whichSubMod.getQuantity());
 
                                                 returnVal += whichSubModPriceLev.getPrice_per_unit();
                                             }
@@ -1264,7 +1264,7 @@ public class OrderTimeActivity extends AppCompatActivity {
 
             // dayColIdx and timeColIdx are expected to fit the rebuilt calendar here. Clamping
             // happens only later, in setAsapButtonText.
-            Date timeDate = ((OrderAvailTime) OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx)).getDateObj();
+            Date timeDate = OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx).getDateObj();
 
             if(!OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")){
                 if(timeDate != null)
@@ -1323,7 +1323,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                 timeColIdx = 0;
             }
 
-            Date timeDate = ((OrderAvailTime) OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx)).getDateObj();
+            Date timeDate = OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx).getDateObj();
 
             if(timeDate != null) {
 
@@ -1336,7 +1336,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                 if(OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery")){
                     dateFormat.applyPattern("E, MMM d");
                     String dayStr = dateFormat.format(timeDate);
-                    dateAvailText = dayStr + " " + ((OrderAvailTime) OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx)).getStr();
+                    dateAvailText = dayStr + " " + OrderTypeActivity.futureCalendar.get(dayColIdx).getAvailableTimes().get(timeColIdx).getStr();
                 }else if(OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")){
                     // For "doordash" the estimate in selectedDate is shown, not the slot.
                     dateFormat.applyPattern("E, MMM d h:mm a");
@@ -1537,7 +1537,7 @@ public class OrderTimeActivity extends AppCompatActivity {
 
                         for (int i=0; i < OrderTypeActivity.selectedOrderType.getMappings().size(); i++ ) {
 
-                            CotMapping currMapping = (CotMapping) OrderTypeActivity.selectedOrderType.getMappings().get(i);
+                            CotMapping currMapping = OrderTypeActivity.selectedOrderType.getMappings().get(i);
                             String key = currMapping.getValue();
                             String value = currMapping.getUserInput();
                             tempStr.append(key).append(": ").append(value).append("\n");
