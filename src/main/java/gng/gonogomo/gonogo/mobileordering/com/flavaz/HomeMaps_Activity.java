@@ -855,9 +855,9 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
 
     @Override
     @SuppressWarnings("MissingPermission")
-    public void onMapReady(GoogleMap googleMap2) {
+    public void onMapReady(GoogleMap map) {
 
-        googleMap = googleMap2;
+        googleMap = map;
         // Without the permission, or on a call the counter skips, the current-position pin goes at
         // the default location instead.
         if (checkLocationPermission()) {
@@ -1037,8 +1037,7 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
             builder.build();
 
             try {
-                CameraUpdate frst = CameraUpdateFactory.newLatLng(Constants.defaultLocation);
-                CameraUpdate cu = frst;
+                CameraUpdate cu = CameraUpdateFactory.newLatLng(Constants.defaultLocation);
                 if (userLocation != null) {
                     LatLng userLatLong = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
                     cu = CameraUpdateFactory.newLatLng(userLatLong);
@@ -1090,11 +1089,11 @@ public class HomeMaps_Activity extends AppCompatActivity implements OnMapReadyCa
     }
 
     void zoomMapToLatLong(double lat, double lng) {
-        CameraUpdate update2 = CameraUpdateFactory.newLatLng(new LatLng(lat, lng));
-        googleMap.moveCamera(update2);
+        CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(lat, lng));
+        googleMap.moveCamera(update);
 
-        CameraUpdate zoom2 = CameraUpdateFactory.zoomTo(13);
-        googleMap.animateCamera(zoom2);
+        CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
+        googleMap.animateCamera(zoom);
     }
 
     /* LOCATION SERVICES*/
