@@ -195,7 +195,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
         String mLabel;
         String detailStr;
         String titleStr;
-        String timeZone;
+        String hsLocName;
         String orderedDate;
         String itemStr;
         String locationName;
@@ -208,10 +208,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
             if(detailArray != null) {
                 for (HashMap<String, Object> dDict : detailArray) {
                     mLabel = "";
-                    HashMap<String, Object> modifierDict = dDict;
 
                     //recursive function for multiple levels of modifiers
-                    ArrayList<HashMap<String, Object>> modifierArray = (ArrayList<HashMap<String, Object>>) modifierDict.get("modifiers");
+                    ArrayList<HashMap<String, Object>> modifierArray = (ArrayList<HashMap<String, Object>>) dDict.get("modifiers");
                     HashMap<String, String> tableLabelReturnDict = retTableLabels(mLabel, modifierArray, "", 0);
                     mLabel = tableLabelReturnDict.get("modString");
 
@@ -249,9 +248,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 locationName = (String) orderDict.get("loc_shortName");
                 // A non-empty hsLocName overrides loc_shortName as the section subtitle.
                 if(orderDict.containsKey("hsLocName")){
-                    timeZone = (String) orderDict.get("hsLocName");
-                    if(timeZone != null && !timeZone.equals("null") && !timeZone.equals("")){
-                        locationName = timeZone;
+                    hsLocName = (String) orderDict.get("hsLocName");
+                    if(hsLocName != null && !hsLocName.equals("null") && !hsLocName.equals("")){
+                        locationName = hsLocName;
                     }
                 }
                 String title = "Ordered: " + orderedDate;
