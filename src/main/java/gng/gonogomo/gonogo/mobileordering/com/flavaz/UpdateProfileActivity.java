@@ -626,11 +626,11 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                     if( verificationCode.length() != 6 ){
                         showInvalidCodeAlert();
                     } else {
-                        Map<String, String> params2 = new HashMap<>();
-                        params2.put("verifyNum", formattedPhone);
-                        params2.put("verifyCode", verificationCode);
+                        Map<String, String> verifyParams = new HashMap<>();
+                        verifyParams.put("verifyNum", formattedPhone);
+                        verifyParams.put("verifyCode", verificationCode);
 
-                        WebServiceCalls.callToAPI("https://www.ordering-support.example/apiSecure/index.php/api/verifyTwilioCode", params2, response -> {
+                        WebServiceCalls.callToAPI("https://www.ordering-support.example/apiSecure/index.php/api/verifyTwilioCode", verifyParams, response -> {
 
                             if(!response.equals("")) {
                                 try {
@@ -1009,20 +1009,20 @@ public class UpdateProfileActivity  extends AppCompatActivity {
                 if(!isConnected) {
 
                     // Build the no-connection prompt
-                    AlertDialog.Builder builder6 = new AlertDialog.Builder(UpdateProfileActivity.this);
+                    AlertDialog.Builder noInternetBuilder = new AlertDialog.Builder(UpdateProfileActivity.this);
 
                     // Set Dialog Title
-                    builder6.setTitle("No Internet Connection");
+                    noInternetBuilder.setTitle("No Internet Connection");
                     // Set Dialog Message
-                    builder6.setMessage("Please verify you have an active internet connection and try again.")
+                    noInternetBuilder.setMessage("Please verify you have an active internet connection and try again.")
                             .setCancelable(false)
                             .setPositiveButton("OK", (dialog1, id) -> dialog1.cancel());
 
-                    AlertDialog alert6 = builder6.create();
-                    alert6.show();
+                    AlertDialog noInternetAlert = noInternetBuilder.create();
+                    noInternetAlert.show();
 
                     // Change the text colors to black
-                    alert6.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                    noInternetAlert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
 
                 } else if( deleteProfileComment.equals("DELETE PROFILE") ) {
                     // The confirmation text must be exactly "DELETE PROFILE", case-sensitive.
@@ -1052,8 +1052,8 @@ public class UpdateProfileActivity  extends AppCompatActivity {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }
 
-    private void deleteUserProfile(String panthIndy){
-        String deleteProfileURL = "https://www.ordering-support.example/apiSecure/index.php/api/deregisterUser?unicornIndy=" + panthIndy;
+    private void deleteUserProfile(String userId){
+        String deleteProfileURL = "https://www.ordering-support.example/apiSecure/index.php/api/deregisterUser?unicornIndy=" + userId;
 
         JSONObject jsonPostBody = new JSONObject();
 
