@@ -205,8 +205,8 @@ public class RegistrationActivity extends AppCompatActivity {
         final Button signInButton = findViewById(R.id.button_Sign_In);
 
         signInButton.setOnClickListener(v -> {
-            final Intent registrationScreenIntent = new Intent(RegistrationActivity.this, LoginActivity.class);
-            startActivity(registrationScreenIntent);
+            final Intent loginScreenIntent = new Intent(RegistrationActivity.this, LoginActivity.class);
+            startActivity(loginScreenIntent);
         });
 
         this.buttonCreate = findViewById(R.id.button_Create);
@@ -261,9 +261,9 @@ public class RegistrationActivity extends AppCompatActivity {
         // open a cal to set the DOB
         this.editText_DOB.setInputType(InputType.TYPE_NULL);
         this.myCalendar = Calendar.getInstance();
-        // The picker opens on 1 January 1985 by default; Calendar months start at 0.
+        // The picker opens on 1 January 1985 by default.
         this.myCalendar.set(Calendar.YEAR, 1985);
-        this.myCalendar.set(Calendar.MONTH, 0);
+        this.myCalendar.set(Calendar.MONTH, Calendar.JANUARY);
         this.myCalendar.set(Calendar.DAY_OF_MONTH, 1);
         final DatePickerDialog.OnDateSetListener dateListener = (view, year, monthOfYear, dayOfMonth) -> {
             myCalendar.set(Calendar.YEAR, year);
@@ -602,17 +602,16 @@ public class RegistrationActivity extends AppCompatActivity {
             final String rawPhoneNumber = phoneNumberProperFormat.replace("-", "");
 
             if (rawPhoneNumber.length() == 10) {
-                String codeUserInputString = verificationCodeVal;
                 final String validNumber = "+1" + rawPhoneNumber;
-                if (!codeUserInputString.equals("")) {
+                if (!verificationCodeVal.equals("")) {
                     // A code must be exactly 6 characters. Any other length goes to the
                     // invalid-code alert, which reopens the code popup without calling the server.
-                    if (codeUserInputString.length() != 6) {
+                    if (verificationCodeVal.length() != 6) {
                         showInvalidCodeAlert("Invalid Code", "That code does not appear to be valid; please check it and try again.");
                     } else {
                         Map<String, String> verifyParams = new HashMap<>();
                         verifyParams.put("verifyNum", validNumber);
-                        verifyParams.put("verifyCode", codeUserInputString);
+                        verifyParams.put("verifyCode", verificationCodeVal);
                         WebServiceCalls.callToAPI("https://api.ordering.example/orderingApi/index.php/api/verifyTwilioCode", verifyParams, postResult -> {
                             if (!postResult.equals("")) {
                                 try {
