@@ -365,8 +365,8 @@ public class OrderTimeActivity extends AppCompatActivity {
                     checkGeoInfo(success -> {
                         if(OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")){
                             mDialog.setMessage("Checking for available drivers...");
-                            getDoorDashEstimate(tempIsASAP, success12 -> {
-                                if(success12){
+                            getDoorDashEstimate(tempIsASAP, estimated -> {
+                                if(estimated){
                                     Boolean eligible = checkDateObjForEligibility(DeliveryInfoActivity.selectedDate);
                                     if(eligible) {
                                         btn_confirm_time_submit.getBackground().setColorFilter(Helpers.localButtonBackgroundColor, PorterDuff.Mode.SRC_IN);
@@ -559,19 +559,19 @@ public class OrderTimeActivity extends AppCompatActivity {
         SimpleDateFormat dateno_dayCode = new SimpleDateFormat("E, MMM d", Locale.US);
         SimpleDateFormat dayFormat = new SimpleDateFormat("E", Locale.US);
         HoursSet hs = OrderTypeActivity.selectedOrderType.getHourSet();
-        String userTZAbbrev = hs.getTimeZoneAbb();
-        String storeTimeZone = userTZAbbrev;
+        String storeTZAbbrev = hs.getTimeZoneAbb();
+        String storeTimeZone = storeTZAbbrev;
 
-        if ( userTZAbbrev != null && ! userTZAbbrev.equals("null") && ! userTZAbbrev.equals("") ) {
-            storeTimeZone = Helpers.getStoreTimeZone(userTZAbbrev);
+        if ( storeTZAbbrev != null && ! storeTZAbbrev.equals("null") && ! storeTZAbbrev.equals("") ) {
+            storeTimeZone = Helpers.getStoreTimeZone(storeTZAbbrev);
         }
 
-        String deviceIDStr = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.US);
+        String deviceTZAbbrev = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.US);
 
-        if ( userTZAbbrev != null && ! userTZAbbrev.equals(deviceIDStr) ) {
+        if ( storeTZAbbrev != null && ! storeTZAbbrev.equals(deviceTZAbbrev) ) {
 
             runOnUiThread(() -> {
-                String msg = "Your local time zone doesn't match the store's time zone: (" + userTZAbbrev + ").";
+                String msg = "Your local time zone doesn't match the store's time zone: (" + storeTZAbbrev + ").";
                 showAlert("Uh Oh", msg);
             });
         }
@@ -643,9 +643,6 @@ public class OrderTimeActivity extends AppCompatActivity {
             prepTime += (DeliveryInfoActivity.deliveryTime + additionalDeliveryTime);
         }
 
-        SimpleDateFormat weekdayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        weekdayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         List<Date> firstMatchingTime = new ArrayList<>();
 
         // This expects the periods in time order. It picks the period that contains now (open
@@ -715,8 +712,7 @@ public class OrderTimeActivity extends AppCompatActivity {
 
             if ( AppApplication.finalOrderArray.size() > 0 && dlrLO > 0 && dlrLO_timeBuff > 0 ) {
 
-                Double roughTotal = 0d;
-                roughTotal = calculateRoughTotal(AppApplication.finalOrderArray);
+                Double roughTotal = calculateRoughTotal(AppApplication.finalOrderArray);
 
                 if ( roughTotal > dlrLO ) {
 
@@ -1115,8 +1111,8 @@ public class OrderTimeActivity extends AppCompatActivity {
 
             if ( isASAP ) {
 
-                double addThisMinutes = (double) tempPrepTime * 60;
-                utcCal.add(Calendar.SECOND, (int) addThisMinutes);
+                double addThisSeconds = (double) tempPrepTime * 60;
+                utcCal.add(Calendar.SECOND, (int) addThisSeconds);
 
                 estimateJObjIn.put("pickup_time", ISO8601Utils.format(utcCal.getTime()));
             }
@@ -1199,14 +1195,14 @@ public class OrderTimeActivity extends AppCompatActivity {
             doordashDate = ISO8601Utils.parse(doordashDeliveryTime, new ParsePosition( 0 ));
             utcCalendar.setTime(doordashDate);
 
-            int currSeconds = utcCalendar.get(Calendar.MINUTE) % 5;
+            int remainder = utcCalendar.get(Calendar.MINUTE) % 5;
 
-            if(currSeconds != 0){
+            if(remainder != 0){
                 utcCalendar.setTime(doordashDate);
-                int minutesToAdd = 5 - currSeconds;
+                int minutesToAdd = 5 - remainder;
                 utcCalendar.add(Calendar.MINUTE, minutesToAdd);
                 doordashDate = utcCalendar.getTime();
-                currSeconds = utcCalendar.get(Calendar.SECOND);
+                int currSeconds = utcCalendar.get(Calendar.SECOND);
                 if ( currSeconds > 0 ) {
                     utcCalendar.setTime(doordashDate);
                     utcCalendar.add(Calendar.SECOND, 0 - currSeconds);
@@ -1234,12 +1230,12 @@ public class OrderTimeActivity extends AppCompatActivity {
         showDialog();
 
         final Date firstOpenAvailableTimeDate = new Date();
-        Boolean orderType = false;
+        Boolean isDelivery = false;
 
         // Types flagged as delivery get delivery windows. "doordash" starts the calendar at the
         // last ASAP estimate, which is the current time until an estimate arrives.
         if ( OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery") || OrderTypeActivity.selectedOrderType.getDelivery() ) {
-            orderType = true;
+            isDelivery = true;
         }else if(OrderTypeActivity.selectedOrderType.getOrderType().equals("doordash")){
             firstOpenAvailableTimeDate.setTime(asapDoorDashDate.getTime());
         }
@@ -1247,7 +1243,7 @@ public class OrderTimeActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         OrderTypeActivity.futureCalendar.clear();
-        OrderTypeActivity.futureCalendar = setAvailableTimes(calendar, orderType, firstOpenAvailableTimeDate);
+        OrderTypeActivity.futureCalendar = setAvailableTimes(calendar, isDelivery, firstOpenAvailableTimeDate);
 
         if(OrderTypeActivity.futureCalendar.size() > 0) {
 
@@ -1486,10 +1482,9 @@ public class OrderTimeActivity extends AppCompatActivity {
             }
 
             if(locationChanged){
-                final String addressFinal = currAddress;
                 AlertDialog alertDialog = new AlertDialog.Builder(OrderTimeActivity.this).create();
                 alertDialog.setTitle("Oops");
-                alertDialog.setMessage("The time you have selected is associated with a different address than the previously selected time. The selected time's location is: '" + addressFinal + "'");
+                alertDialog.setMessage("The time you have selected is associated with a different address than the previously selected time. The selected time's location is: '" + currAddress + "'");
                 alertDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, "OK",
                         (dialog, which) -> {
                             dialog.dismiss();
@@ -1810,9 +1805,9 @@ public class OrderTimeActivity extends AppCompatActivity {
 
         Helpers.resetGlobalVariables();
 
-        Intent intent2 = new Intent(OrderTimeActivity.this, HomeMaps_Activity.class);
+        Intent intent = new Intent(OrderTimeActivity.this, HomeMaps_Activity.class);
         finish();
-        startActivity(intent2);
+        startActivity(intent);
     }
 
     private void showAlert(String titleStr, String msgStr) {
