@@ -285,7 +285,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                 dialog.setTitle("No Internet Connection");
                 dialog.setMessage("Please verify you have an active internet connection and try again.")
                         .setCancelable(false)
-                        .setPositiveButton("OK", (dialog12, id) -> dialog12.cancel());
+                        .setPositiveButton("OK", (dialog1, id) -> dialog1.cancel());
                 final AlertDialog alert = dialog.create();
                 alert.show(); //This line should be before the line below.
                 alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
@@ -311,7 +311,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                 dialog.setTitle("No Internet Connection");
                 dialog.setMessage("Please verify you have an active internet connection and try again.")
                         .setCancelable(false)
-                        .setPositiveButton("OK", (dialog12, id) -> dialog12.cancel());
+                        .setPositiveButton("OK", (dialog1, id) -> dialog1.cancel());
                 final AlertDialog alert = dialog.create();
                 alert.show(); //This line should be before the line below.
                 alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
@@ -334,7 +334,7 @@ public class OrderTimeActivity extends AppCompatActivity {
                 dialog.setTitle("No Internet Connection");
                 dialog.setMessage("Please verify you have an active internet connection and try again.")
                         .setCancelable(false)
-                        .setPositiveButton("OK", (dialog12, id) -> dialog12.cancel());
+                        .setPositiveButton("OK", (dialog1, id) -> dialog1.cancel());
                 final AlertDialog alert = dialog.create();
                 alert.show(); //This line should be before the line below.
                 alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
@@ -1618,8 +1618,8 @@ public class OrderTimeActivity extends AppCompatActivity {
             dialog.setTitle("Oops");
             dialog.setMessage(alertMsg)
                     .setCancelable(false)
-                    .setPositiveButton("OK", (dialog13, id) -> {
-                        dialog13.cancel();
+                    .setPositiveButton("OK", (dialog1, id) -> {
+                        dialog1.cancel();
                         storeAddressOverrideDict.clear();
                         timeColIdx = dayColIdx = 0;
                         timeSelected = false;

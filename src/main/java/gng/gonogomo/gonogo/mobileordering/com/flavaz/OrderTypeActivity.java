@@ -517,7 +517,7 @@ public class OrderTypeActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        boolean myBool = super.onOptionsItemSelected(item);
+        boolean handled = super.onOptionsItemSelected(item);
 
         switch (id) {
             case android.R.id.home:
@@ -528,10 +528,10 @@ public class OrderTypeActivity extends AppCompatActivity {
                         //if there are items in the cart, warn user that they're resetting everything if they go back
                         AlertDialog.Builder builder = new AlertDialog.Builder(OrderTypeActivity.this);
                         builder.setTitle("Change Location?");
-                        builder.setMessage("Are you sure you would like to change your restaurant location? If so, your basket will be cleared and current selections lost.").setCancelable(false).setPositiveButton("OK", (dialog, id1) -> {
+                        builder.setMessage("Are you sure you would like to change your restaurant location? If so, your basket will be cleared and current selections lost.").setCancelable(false).setPositiveButton("OK", (dialog, which) -> {
                             dialog.cancel();
                             clearDataGoBack();
-                        }).setNegativeButton("Cancel", (dialog, id12) -> dialog.dismiss());
+                        }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
 
                         AlertDialog alert = builder.create();
                         alert.show();
@@ -545,10 +545,10 @@ public class OrderTypeActivity extends AppCompatActivity {
                     startActivity(new Intent(this, Checkout_Activity.class));
                 }
                 // Up is always reported as handled, whatever the superclass returned.
-                myBool = true;
+                handled = true;
                 break;
         }
-        return myBool;
+        return handled;
     }
 
     @Override
