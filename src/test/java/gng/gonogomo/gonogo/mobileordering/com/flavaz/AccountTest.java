@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Account jobs: sign in, register, stay signed in, the settings panel, sign out, update profile, delete. */
+/** Account: sign in, register, stay signed in, the settings panel, sign out, update profile, delete. */
 public class AccountTest extends ServerTestBase {
 
     private static final int YES = AlertDialog.BUTTON_POSITIVE, NO = AlertDialog.BUTTON_NEGATIVE;

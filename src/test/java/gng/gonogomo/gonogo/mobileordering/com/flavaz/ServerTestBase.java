@@ -83,14 +83,14 @@ public abstract class ServerTestBase {
 
     /** Runs the step with the server out of reach, as with no connection, until the condition holds. */
     static <T> T unreachable(Supplier<T> step, BooleanSupplier until) {
-        String server = System.getProperty("ordering.server");
+        String previous = System.getProperty("ordering.server");
         System.setProperty("ordering.server", "http://127.0.0.1:9");
         try {
             T result = step.get();
             waitFor(until);
             return result;
         } finally {
-            System.setProperty("ordering.server", server);
+            System.setProperty("ordering.server", previous);
         }
     }
 
