@@ -299,9 +299,8 @@ public class Helpers {
         // init dateformatter object
         Calendar cal = Calendar.getInstance();
         DateFormat formatter = new SimpleDateFormat("E MMM dd, yyyy h:mm a", Locale.US);
-        String localTZ = cal.getTimeZone().getID();
+        String zoneStr = cal.getTimeZone().getID();
         String locTZ = OrderTypeActivity.selectedOrderType.getHourSet().getTimeZoneAbb();
-        String zoneStr = localTZ;
         if (locTZ != null && !locTZ.equals("null") && !locTZ.equals("")) {
             zoneStr = getStoreTimeZone(locTZ);
         }
@@ -329,7 +328,7 @@ public class Helpers {
         if (Checkout_Activity.isCashOrder()) finalStr = finalStr + " - UNPAID ORDER";
 
         if (OrderTypeActivity.selectedOrderType.getOrderType().equals("delivery") && Constants.useAddressAsOrderName) {
-            if (DeliveryInfoActivity.currAddress.get("AddressStr") != null && DeliveryInfoActivity.currAddress.get("AddressStr") != null) {
+            if (DeliveryInfoActivity.currAddress.get("AddressStr") != null) {
                 finalStr = (String) DeliveryInfoActivity.currAddress.get("AddressStr");
             }
         }
@@ -804,7 +803,7 @@ public class Helpers {
      */
     public static void giveHapticFeedback(Button button) {
         if (Constants.vibrationEnabled) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 button.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
             } else {
                 vibrator.vibrate(100);
@@ -818,7 +817,7 @@ public class Helpers {
      */
     public static void giveHapticFeedback(TextView textView) {
         if (Constants.vibrationEnabled) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 textView.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
             } else {
                 vibrator.vibrate(100);
@@ -832,7 +831,7 @@ public class Helpers {
      */
     public static void giveHapticFeedback(LinearLayout linearLayout) {
         if (Constants.vibrationEnabled) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 linearLayout.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
             } else {
                 vibrator.vibrate(100);
@@ -846,7 +845,7 @@ public class Helpers {
      */
     public static void giveHapticFeedback(ImageButton imageButton) {
         if (Constants.vibrationEnabled) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 imageButton.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
             } else {
                 vibrator.vibrate(100);
@@ -860,7 +859,7 @@ public class Helpers {
      */
     public static void giveHapticFeedback(View view) {
         if (Constants.vibrationEnabled) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 view.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
             } else {
                 vibrator.vibrate(100);
@@ -889,8 +888,6 @@ public class Helpers {
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
 
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            s.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date startOfWeek = c.getTime();
 
             Date startTime, endTime;
@@ -934,9 +931,9 @@ public class Helpers {
                 }
 
                 // add next week shift
-                ArrayList<ArrayList<Date>> stuff = returnSortedTimes(allTimes);
-                ArrayList<Date> startTimesArray = stuff.get(0);
-                ArrayList<Date> endTimesArray = stuff.get(1);
+                ArrayList<ArrayList<Date>> sortedTimes = returnSortedTimes(allTimes);
+                ArrayList<Date> startTimesArray = sortedTimes.get(0);
+                ArrayList<Date> endTimesArray = sortedTimes.get(1);
 
                 Date earliestStart = startTimesArray.get(0);
                 Date latestStart = startTimesArray.get(startTimesArray.size() - 1);
@@ -1052,13 +1049,13 @@ public class Helpers {
 
                 // filter out any past expiration date
                 // change to only ones with start date beyond previous values
-                ArrayList<List<Date>> timeToRemove = new ArrayList<>();
+                ArrayList<List<Date>> timesToKeep = new ArrayList<>();
                 for (List<Date> i : allTimes) {
                     if (((startTime_prev.before(i.get(0)) || startTime_prev.equals(i.get(0))) && expirationDate.after(i.get(0)))) {
-                        timeToRemove.add(i);
+                        timesToKeep.add(i);
                     }
                 }
-                allTimes = timeToRemove;
+                allTimes = timesToKeep;
                 // Sort the coll and set values in
                 Collections.sort(allTimes, (o1, o2) -> o1.get(0).compareTo(o2.get(0)));
                 hoursSets.get(k).setTimePeriods(allTimes);
@@ -1105,8 +1102,7 @@ public class Helpers {
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
-        String localTz = TimeZone.getDefault().getID();
-        String zoneStr = localTz;
+        String zoneStr = TimeZone.getDefault().getID();
         if (!abbStr.equals("")) {
             zoneStr = getStoreTimeZone(abbStr);
         }
@@ -1121,9 +1117,6 @@ public class Helpers {
         List<Date> finalTimes = setMinMaxTime(hourPeriods);
         Date startTime = finalTimes.get(0);
         Date endTime = finalTimes.get(1);
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String finalStr = String.format("%s - %s %s", formatter.format(startTime), formatter.format(endTime), abbStr);
 
@@ -1147,8 +1140,6 @@ public class Helpers {
      * @return ArrayList<Date>
      */
     private static List<Date> setMinMaxTime(ArrayList<List<Date>> startTimes, @Nullable Date startTime, @Nullable Date endTime) {
-        if (startTime == null) startTime = null;
-        if (endTime == null) endTime = null;
         Boolean foundNewTime = false;
         for (int i=0; i<startTimes.size(); i++) {
             List<Date> currentTime = startTimes.get(i);
@@ -1238,11 +1229,11 @@ public class Helpers {
         // cross compare. If date is between two times, then it wins
         ArrayList<List<Date>> finalTimePeriods = new ArrayList<>();
         for (List<Date> x : allTimes) {
-            Date prevEndTime = x.get(0);
+            Date periodStart = x.get(0);
             c.setTime(x.get(1));
             c.add(Calendar.MINUTE, buffer);
-            Date currEndTime = c.getTime();
-            if (((currDate.after(prevEndTime) || currDate.equals(prevEndTime)) && currDate.before(currEndTime))) {
+            Date bufferedEnd = c.getTime();
+            if (((currDate.after(periodStart) || currDate.equals(periodStart)) && currDate.before(bufferedEnd))) {
                 finalTimePeriods.add(x);
             }
         }
@@ -1264,23 +1255,23 @@ public class Helpers {
             String dayCutoff = String.valueOf(c.get(Calendar.DAY_OF_WEEK)-1);
             endTimeStr = formatter.format(endTimeUTC);
             // check mapping for match
-            ArrayList<CustomObjects.HoursSetMapping> tmpArr_ = new ArrayList<>();
+            ArrayList<CustomObjects.HoursSetMapping> matchingMappings = new ArrayList<>();
             for (CustomObjects.HoursSetMapping hsm : geoMappings) {
                 // check day range & time range
                 if (hsm.getDayStart().equals(dayStart) && hsm.getDayCutoff().equals(dayCutoff) && hsm.getStartUTC().equals(startTimeStr) && hsm.getCutoffUTC().equals(endTimeStr)) {
-                    tmpArr_.add(hsm);
+                    matchingMappings.add(hsm);
                     break;
                 }
             }
-            if (tmpArr_.size() > 0) {
+            if (matchingMappings.size() > 0) {
                 // set values & break
-                latStr = tmpArr_.get(0).getLat();
-                longStr = tmpArr_.get(0).getLongt();
-                addressStr = tmpArr_.get(0).getAddress();
-                cityStr = tmpArr_.get(0).getCity();
-                stateStr = tmpArr_.get(0).getStateAbb();
-                zipStr = tmpArr_.get(0).getZip();
-                locNameStr = tmpArr_.get(0).getLocName();
+                latStr = matchingMappings.get(0).getLat();
+                longStr = matchingMappings.get(0).getLongt();
+                addressStr = matchingMappings.get(0).getAddress();
+                cityStr = matchingMappings.get(0).getCity();
+                stateStr = matchingMappings.get(0).getStateAbb();
+                zipStr = matchingMappings.get(0).getZip();
+                locNameStr = matchingMappings.get(0).getLocName();
                 break;
             }
         }
