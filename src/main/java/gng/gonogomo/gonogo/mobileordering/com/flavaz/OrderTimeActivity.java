@@ -1707,7 +1707,7 @@ public class OrderTimeActivity extends AppCompatActivity {
     {
         // Build.VERSION.SDK is the API level as text. Above 5, the first back press is routed to
         // backButtonTapped.
-        if (Integer.parseInt(Build.VERSION.SDK) > 5
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
